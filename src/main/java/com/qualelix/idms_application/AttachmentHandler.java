@@ -1140,8 +1140,9 @@ public class AttachmentHandler extends Activity {
            // Option lines. cst records the header token after the first '+' for each line.
            // Consecutive lines with the same token form one group in csdatatemp, joined by "//"
            // with value counting up. When the token changes, the finished group and csmessages go
-           // to cs and csm, and a new group starts at value 0. A line whose parsing throws is
-           // dropped silently but still counted in countdata.
+           // to cs and csm, and a new group starts at value 0; the group still open at the end of
+           // the file goes after the read loop. A line whose parsing throws is dropped silently
+           // but still counted in countdata.
            if (strLine.contains("<o>")) {
                 try {
                     String[] job1 = strLine.split("<o>");
@@ -1205,6 +1206,12 @@ public class AttachmentHandler extends Activity {
             }
    	             
    	        }  
+   	        // The file's last group has no token change after it, so it is handed on here, when
+   	        // the file had option lines.
+   	        if (!cst.isEmpty()) {
+   	        	cs.add(csdatatemp);
+   	        	csm.add(csmessages);
+   	        }
    	        // qnumber keeps the count of parsed questions before the padding moves countcs.
    	        qnumber =  countcs;
    	        // cs, csq and csm are padded with "NULL" until 130 questions are accounted for, so csq

@@ -24,13 +24,14 @@ public class splash extends Activity {
         setContentView(R.layout.splash);
         iv1 = findViewById(R.id.splash_image);
         iv1.setImageResource(R.drawable.indepth);
-        checksec();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-//        Re-checks when you return to the application
+//        Checks on start (onResume follows onCreate) and again when you return to the application.
+//        A second request while one is pending comes back at once as a cancellation, which
+//        checksec2 would answer with yet another request.
         checksec();
     }
 

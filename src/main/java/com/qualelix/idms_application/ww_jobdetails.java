@@ -476,7 +476,7 @@ public class ww_jobdetails extends Activity {
 		} else {
 			// Extras are strings under "rowId", which the job page reads, unlike the "rowid" this
 			// screen expects.
-			Intent openjobpage = new Intent(v.getContext(), ww_jobpage.class);
+			Intent openjobpage = new Intent(v.getContext(), ww_jobmissedquestions.class);
 			openjobpage.putExtra("rowId", String.valueOf(row));
 			openjobpage.putExtra("jobno", field2);
 			openjobpage.putExtra("qcount", dc3_2);

@@ -391,7 +391,7 @@ public class ww_jobdetails_qa extends Activity
 			
 		}else
 		{
-			Intent i = new Intent(view.getContext(), ww_jobpage.class);
+			Intent i = new Intent(view.getContext(), ww_jobmissedquestions.class);
 			i.putExtra("rowId", String.valueOf(row));
 			i.putExtra("jobno", field2);
 			i.putExtra("qcount", dc3_2);

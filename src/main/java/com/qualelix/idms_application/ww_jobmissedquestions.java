@@ -837,9 +837,9 @@ public class ww_jobmissedquestions extends Activity {
     }
 
     /**
-     * Photos go to New_Jobs/<jobno>.vms/<jobno><n>.jpg, where n is the row's counter in db1, e.g.
-     * job J100 with counter 3 gives J1003.jpg. When no row is found, photos keeps its previous
-     * value. The folder is not created here.
+     * Photos go to the job's folder New_Jobs/<jobno>.wkw/<jobno><n>.jpg, made on import, where n
+     * is the row's counter in db1, e.g. job J100 with counter 3 gives J1003.jpg. When no row is
+     * found, photos keeps its previous value.
      */
     public void camera(int pos,String rowid,String text){
         db1.open();
@@ -848,8 +848,8 @@ public class ww_jobmissedquestions extends Activity {
             photos = Integer.parseInt(photonum.getString(1));
         }
         db1.close();
-        File dir = new File(Environment.getExternalStorageDirectory(), "/New_Jobs/" + jobno + ".vms");
-        workdirectory = new File(Environment.getExternalStorageDirectory(), "/New_Jobs/" + jobno + ".vms").toString();
+        File dir = new File(Environment.getExternalStorageDirectory(), "/New_Jobs/" + jobno + ".wkw");
+        workdirectory = new File(Environment.getExternalStorageDirectory(), "/New_Jobs/" + jobno + ".wkw").toString();
         Intent cameraintent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = new File(dir, jobno+photos+".jpg");
         myfilelocation = file.toString();
