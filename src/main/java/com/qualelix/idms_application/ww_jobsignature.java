@@ -32,7 +32,7 @@ import java.util.Calendar;
  */
 public class ww_jobsignature extends Activity {
 
-	String username, rowid, count, jobno, directory, passed, vehreg, jobtype;
+	String rowid, count, jobno, directory;
 	String SendEmail, SendPass, mailreceipt;
 	String sigfile, colfile, screenshot;
 	int row, qcount;
@@ -51,14 +51,10 @@ public class ww_jobsignature extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.ww_jobsignature);
 		Intent i = getIntent();
-		username = i.getExtras().getString("username");
 		rowid = i.getExtras().getString("rowid");
 		count = i.getExtras().getString("count");
 		jobno = i.getExtras().getString("jobno");
 		directory = i.getExtras().getString("directory");
-		passed = i.getExtras().getString("passed");
-		vehreg = i.getExtras().getString("vehreg");
-		jobtype = i.getExtras().getString("jobtype");
 		row = Integer.parseInt(rowid);
 		qcount = Integer.parseInt(count);
 
