@@ -188,6 +188,8 @@ public class AttachmentHandler extends Activity {
     	   countcs = 0;
     	   qnumber = 0;
            lines = 0;
+           // Option numbers start afresh in each file, as in a new handler
+           value = 0;
         	      
            try  
            {  

@@ -139,7 +139,7 @@ public DBAdapter1(Context ctx)
             {
                     Log.w(TAG, "Upgrading database from version " + oldVersion
                                     + " to " + newVersion + ", which will destroy all data");
-                    db.execSQL("DROP TABLE IF EXISTS contacts");
+                    db.execSQL("DROP TABLE IF EXISTS databasetable");
                     onCreate(db);
                   
             }

@@ -68,7 +68,7 @@ public class DBEmail {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
 					+ newVersion + ", which will destroy all data");
-			db.execSQL("DROP TABLE IF EXISTS contacts");
+			db.execSQL("DROP TABLE IF EXISTS databasetable5");
 			onCreate(db);
 
 		}
@@ -199,7 +199,7 @@ public class DBEmail {
 						KEY_SENT,
 						
 
-				}, null, null, null, null,
+				}, KEY_ROWID + "=?", new String[] { String.valueOf(rowId) }, null, null,
 						null);
 
 	

@@ -40,13 +40,14 @@ public class EmailAttachmentReceiver extends Activity {
 	public void downloadEmailAttachments(String username, String password)
 	{
 		Properties properties = new Properties();
-		properties.put("mail.pop3.host", "mail.provider.example");
+		// POP3 over TLS, so that the login and the mail are not sent in clear
+		properties.put("mail.pop3s.host", "mail.provider.example");
 
 		// getDefaultInstance returns the process-wide shared session. These properties apply only
 		// when that session is first created.
 		Session emailSession = Session.getDefaultInstance(properties);
 		try {
-			Store emailstore = emailSession.getStore("pop3");
+			Store emailstore = emailSession.getStore("pop3s");
 			emailstore.connect(username, password);
 			
 			Folder emailFolder = emailstore.getFolder("INBOX");
@@ -58,7 +59,8 @@ public class EmailAttachmentReceiver extends Activity {
 				Message message = messages[i];
 				String from = message.getFrom()[0].toString();
 
-				String subject = message.getSubject();
+				// A message with no subject gets no folder: an empty subject is skipped below
+				String subject = message.getSubject() == null ? "" : message.getSubject();
 				String date = message.getSentDate().toString();
 
 				String messageContent = "";

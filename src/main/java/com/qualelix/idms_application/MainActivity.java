@@ -214,21 +214,21 @@ public class MainActivity extends Activity {
 
 						// Collection Sending Email
 						if (line.startsWith("emad:")) {
-							String[] pieces = line.split(":");
+							String[] pieces = line.split(":", 2);
 							text.append(pieces[1] + ",");
 							editor.putString("SendEmail", (pieces[1]));
 						}
 
 						// Collection Sending Password
 						if (line.startsWith("fnam:")) {
-							String[] pieces = line.split(":");
+							String[] pieces = line.split(":", 2);
 							text.append(pieces[1] + ",");
 							editor.putString("SendPass", (pieces[1]));
 						}
 
 						// Collection Receiveing Email (Alternative ones below)
 						if (line.startsWith("p3na:")) {
-							String[] pieces = line.split(":");
+							String[] pieces = line.split(":", 2);
 							text.append(pieces[1] + ",");
 							editor.putString("ColEmail1", (pieces[1]));
 
@@ -237,7 +237,7 @@ public class MainActivity extends Activity {
 						// Collection Receiveing Password (Alternative ones
 						// below)
 						if (line.startsWith("p3pa:")) {
-							String[] pieces = line.split(":");
+							String[] pieces = line.split(":", 2);
 							text.append(pieces[1] + ",");
 							editor.putString("ColPass1", (pieces[1]));
 
@@ -245,7 +245,7 @@ public class MainActivity extends Activity {
 
 						// Collection Receiveing Email
 						if (line.startsWith("p3na:")) {
-							String[] pieces = line.split(":");
+							String[] pieces = line.split(":", 2);
 							text.append(pieces[1] + ",");
 							editor.putString("ColEmail", (pieces[1]));
 
@@ -253,7 +253,7 @@ public class MainActivity extends Activity {
 
 						// Collection Receiveing Password
 						if (line.startsWith("p3pa:")) {
-							String[] pieces = line.split(":");
+							String[] pieces = line.split(":", 2);
 							text.append(pieces[1] + ",");
 							editor.putString("ColPass", (pieces[1]));
 
@@ -261,7 +261,7 @@ public class MainActivity extends Activity {
 
 						// Collectio Email Sarters
 						if (line.startsWith("smna:")) {
-							String[] pieces = line.split(":");
+							String[] pieces = line.split(":", 2);
 							text.append(pieces[1] + ",");
 							editor.putString("ColEmail2", (pieces[1]));
 
@@ -269,7 +269,7 @@ public class MainActivity extends Activity {
 
 						// Collection Password Sarters
 						if (line.startsWith("smpa:")) {
-							String[] pieces = line.split(":");
+							String[] pieces = line.split(":", 2);
 							text.append(pieces[1] + ",");
 							editor.putString("ColPass2", (pieces[1]));
 
@@ -277,7 +277,7 @@ public class MainActivity extends Activity {
 
 						// This is the Username
 						if (line.startsWith("name:")) {
-							String[] pieces = line.split(":");
+							String[] pieces = line.split(":", 2);
 							String nameu = pieces[1].replace(" ", "");
 							
 							text.append(pieces[1] + ",");
@@ -286,14 +286,14 @@ public class MainActivity extends Activity {
 
 						// This is the Account Number
 						if (line.startsWith("acco:")) {
-							String[] pieces = line.split(":");
+							String[] pieces = line.split(":", 2);
 							text.append(pieces[1] + ",");
 							editor.putString("AccNum", (pieces[1]));
 						}
 
 						// This is the Account Name
 						if (line.startsWith("acna:")) {
-							String[] pieces = line.split(":");
+							String[] pieces = line.split(":", 2);
 							text.append(pieces[1] + ",");
 							editor.putString("AccName", (pieces[1]));
 						}
@@ -303,6 +303,8 @@ public class MainActivity extends Activity {
 						System.out.println("Line : " + line.split(":")[0]);
 					}
 
+					br.close();
+
 					Context context = getApplicationContext();
 					CharSequence textx = "The config file has been imported";
 					int duration = Toast.LENGTH_LONG;
@@ -310,7 +312,9 @@ public class MainActivity extends Activity {
 					Toast toast = Toast.makeText(context, textx, duration);
 					toast.show();
 				} catch (Exception e) {
+					// The file stays, so that a failed import can be run again
 					lin1.setBackgroundColor(Color.RED);
+					return;
 				}
 
 				File delfilef = new File(delfile);
@@ -356,21 +360,21 @@ public class MainActivity extends Activity {
 
 				// Collection Sending Email
 				if (line.startsWith("emad:")) {
-					String[] pieces = line.split(":");
+					String[] pieces = line.split(":", 2);
 					text.append(pieces[1] + ",");
 					editor.putString("SendEmail", (pieces[1]));
 				}
 
 				// Collection Sending Password
 				if (line.startsWith("fnam:")) {
-					String[] pieces = line.split(":");
+					String[] pieces = line.split(":", 2);
 					text.append(pieces[1] + ",");
 					editor.putString("SendPass", (pieces[1]));
 				}
 
 				// Collection Receiveing Email (Alternative ones below)
 				if (line.startsWith("p3na:")) {
-					String[] pieces = line.split(":");
+					String[] pieces = line.split(":", 2);
 					text.append(pieces[1] + ",");
 					editor.putString("ColEmail", (pieces[1]));
 					editor.putString("ColEmail1", (pieces[1]));
@@ -379,7 +383,7 @@ public class MainActivity extends Activity {
 
 				// Collection Receiveing Password (Alternative ones below)
 				if (line.startsWith("p3pa:")) {
-					String[] pieces = line.split(":");
+					String[] pieces = line.split(":", 2);
 					text.append(pieces[1] + ",");
 					editor.putString("ColPass", (pieces[1]));
 					editor.putString("ColPass1", (pieces[1]));
@@ -388,7 +392,7 @@ public class MainActivity extends Activity {
 
 				// Collectio Email Sarters
 				if (line.startsWith("smna:")) {
-					String[] pieces = line.split(":");
+					String[] pieces = line.split(":", 2);
 					text.append(pieces[1] + ",");
 					editor.putString("ColEmail2", (pieces[1]));
 
@@ -396,7 +400,7 @@ public class MainActivity extends Activity {
 
 				// Collection Password Sarters
 				if (line.startsWith("smpa:")) {
-					String[] pieces = line.split(":");
+					String[] pieces = line.split(":", 2);
 					text.append(pieces[1] + ",");
 					editor.putString("ColPass2", (pieces[1]));
 
@@ -404,7 +408,7 @@ public class MainActivity extends Activity {
 
 				// This is the Username
 				if (line.startsWith("name:")) {
-					String[] pieces = line.split(":");
+					String[] pieces = line.split(":", 2);
 					String nameu = pieces[1].replace(" ", "");
 					
 					text.append(pieces[1] + ",");
@@ -413,14 +417,14 @@ public class MainActivity extends Activity {
 
 				// This is the Account Number
 				if (line.startsWith("acco:")) {
-					String[] pieces = line.split(":");
+					String[] pieces = line.split(":", 2);
 					text.append(pieces[1] + ",");
 					editor.putString("AccNum", (pieces[1]));
 				}
 
 				// This is the Account Name
 				if (line.startsWith("acna:")) {
-					String[] pieces = line.split(":");
+					String[] pieces = line.split(":", 2);
 					text.append(pieces[1] + ",");
 					editor.putString("AccName", (pieces[1]));
 				}
@@ -429,10 +433,14 @@ public class MainActivity extends Activity {
 				// Only the key is logged, the values hold passwords
 				System.out.println("Line : " + line.split(":")[0]);
 			}
+			br.close();
 
 		}
 
 		catch (Exception e) {
+			// The file stays, so that a failed import can be run again
+			lin1.setBackgroundColor(Color.RED);
+			return;
 		}
 
 		File delfilef = new File(delfile);
@@ -457,21 +465,21 @@ public class MainActivity extends Activity {
 
 					// Collection Sending Email
 					if (line.startsWith("emad:")) {
-						String[] pieces = line.split(":");
+						String[] pieces = line.split(":", 2);
 						text.append(pieces[1] + ",");
 						editor4.putString("SendEmail", (pieces[1]));
 					}
 
 					// Collection Sending Password
 					if (line.startsWith("fnam:")) {
-						String[] pieces = line.split(":");
+						String[] pieces = line.split(":", 2);
 						text.append(pieces[1] + ",");
 						editor4.putString("SendPass", (pieces[1]));
 					}
 
 					// Collection Receiveing Email (Alternative ones below)
 					if (line.startsWith("p3na:")) {
-						String[] pieces = line.split(":");
+						String[] pieces = line.split(":", 2);
 						text.append(pieces[1] + ",");
 						editor4.putString("ColEmail1", (pieces[1]));
 
@@ -479,7 +487,7 @@ public class MainActivity extends Activity {
 
 					// Collection Receiveing Password (Alternative ones below)
 					if (line.startsWith("p3pa:")) {
-						String[] pieces = line.split(":");
+						String[] pieces = line.split(":", 2);
 						text.append(pieces[1] + ",");
 						editor4.putString("ColPass1", (pieces[1]));
 
@@ -487,7 +495,7 @@ public class MainActivity extends Activity {
 
 					// Collection Receiveing Email
 					if (line.startsWith("p3na:")) {
-						String[] pieces = line.split(":");
+						String[] pieces = line.split(":", 2);
 						text.append(pieces[1] + ",");
 						editor4.putString("ColEmail", (pieces[1]));
 
@@ -495,7 +503,7 @@ public class MainActivity extends Activity {
 
 					// Collection Receiveing Password
 					if (line.startsWith("p3pa:")) {
-						String[] pieces = line.split(":");
+						String[] pieces = line.split(":", 2);
 						text.append(pieces[1] + ",");
 						editor4.putString("ColPass", (pieces[1]));
 
@@ -503,7 +511,7 @@ public class MainActivity extends Activity {
 
 					// Collectio Email Sarters
 					if (line.startsWith("smna:")) {
-						String[] pieces = line.split(":");
+						String[] pieces = line.split(":", 2);
 						text.append(pieces[1] + ",");
 						editor4.putString("ColEmail2", (pieces[1]));
 
@@ -511,7 +519,7 @@ public class MainActivity extends Activity {
 
 					// Collection Password Sarters
 					if (line.startsWith("smpa:")) {
-						String[] pieces = line.split(":");
+						String[] pieces = line.split(":", 2);
 						text.append(pieces[1] + ",");
 						editor4.putString("ColPass2", (pieces[1]));
 
@@ -519,7 +527,7 @@ public class MainActivity extends Activity {
 
 					// This is the Username
 					if (line.startsWith("name:")) {
-						String[] pieces = line.split(":");
+						String[] pieces = line.split(":", 2);
 						String nameu = pieces[1].replace(" ", "");
 						
 						text.append(pieces[1] + ",");
@@ -528,14 +536,14 @@ public class MainActivity extends Activity {
 
 					// This is the Account Number
 					if (line.startsWith("acco:")) {
-						String[] pieces = line.split(":");
+						String[] pieces = line.split(":", 2);
 						text.append(pieces[1] + ",");
 						editor4.putString("AccNum", (pieces[1]));
 					}
 
 					// This is the Account Name
 					if (line.startsWith("acna:")) {
-						String[] pieces = line.split(":");
+						String[] pieces = line.split(":", 2);
 						text.append(pieces[1] + ",");
 						editor4.putString("AccName", (pieces[1]));
 					}
@@ -544,8 +552,11 @@ public class MainActivity extends Activity {
 					// Only the key is logged, the values hold passwords
 					System.out.println("Line : " + line.split(":")[0]);
 				}
+				br.close();
 			} catch (Exception e) {
-
+				// The file stays, so that a failed import can be run again
+				lin1.setBackgroundColor(Color.RED);
+				return;
 			}
 
 			File delfilef = new File(delfile);

@@ -31,7 +31,7 @@ public class splash extends Activity {
         super.onResume();
 //        Checks on start (onResume follows onCreate) and again when you return to the application.
 //        A second request while one is pending comes back at once as a cancellation, which
-//        checksec2 would answer with yet another request.
+//        onRequestPermissionsResult leaves to the pending one.
         checksec();
     }
 
@@ -54,6 +54,16 @@ public class splash extends Activity {
             }
         }
         if(!permissionsRequired.isEmpty()){
+//            After a refusal, asks again only while Android can still show the prompt for one of
+//            them: a permanent refusal is answered at once and would be asked again without end
+            boolean askable = permissionmissing == 0;
+            for (String permission: permissionsRequired) {
+                askable = askable || ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
+            }
+            if (!askable) {
+                Toast.makeText(getApplicationContext(), "Please allow the missing permissions in Settings", Toast.LENGTH_LONG).show();
+                return;
+            }
 //            Requests the permissions
             ActivityCompat.requestPermissions(this, permissionsRequired.toArray(new String[permissionsRequired.size()]), 1);
             System.out.println("Checking 1");
@@ -61,12 +71,17 @@ public class splash extends Activity {
             System.out.println("Checking 2");
             Intent startPage = new Intent(this, MainActivity.class);
             startActivity(startPage);
+            finish();
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         int mRequestCode = requestCode;
+//        Empty results cancel a request made while another was still open; that one answers later
+        if(grantResults.length == 0){
+            return;
+        }
         if(mRequestCode==1){
             if(grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 permissionmissing = 0 ;
@@ -82,6 +97,7 @@ public class splash extends Activity {
             Intent startPage = new Intent(this, MainActivity.class);
             startPage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(startPage);
+            finish();
         }
         else{
             checksec2();
@@ -146,6 +162,7 @@ public class splash extends Activity {
             Intent startPage = new Intent(this, MainActivity.class);
             startPage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(startPage);
+            finish();
         }
         else{
             checksec();

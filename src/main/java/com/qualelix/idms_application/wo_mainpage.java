@@ -48,7 +48,7 @@ public class wo_mainpage extends Activity {
     ArrayList<String> tasklist = new ArrayList<String>();
     ArrayList<String> tasknum = new ArrayList<String>();
     int  an, tn;
-    String asset ,task , myfilename,path, filename, error, delfile,
+    String asset = "Please Select an Asset", task = "Please Select a Task", myfilename,path, filename, error, delfile,
             emaillocation, emailfilename, emailbodytext, currentdate, currentime;
 
     @Override
@@ -96,13 +96,14 @@ public class wo_mainpage extends Activity {
 
     public void wo_mainpage_clear_button_click(View view) {
         spinnert.setSelection(0);
-        autocomp.setSelection(0);
-        asset = "";
-        task = "";
+        autocomp.setText("");
+//        Back to nothing chosen, which send refuses
+        asset = "Please Select an Asset";
+        task = "Please Select a Task";
     }
 
     public void wo_mainpage_send_button_click(View view) {
-        if(asset != "Please Select an Asset" && task != "Please Select a Task"){
+        if(!asset.equals("Please Select an Asset") && !task.equals("Please Select a Task")){
             sendemail();
         }
         else{
@@ -144,6 +145,7 @@ public class wo_mainpage extends Activity {
                         }
                     }
                 }
+                reader.close();
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -162,7 +164,8 @@ public class wo_mainpage extends Activity {
                 String temp = parent.getItemAtPosition(position).toString();
                 String[] splitarray = temp.split("--");
                 asset = splitarray[0];
-                an = Integer.parseInt(splitarray[1]);
+//                The "Please Select an Asset" entry has no number
+                an = splitarray.length > 1 ? Integer.parseInt(splitarray[1]) : 0;
 //                Print Out to console
                 System.out.println("Selected Asset : " + asset + ", Asset Number : " +an);
 
@@ -335,6 +338,7 @@ public class wo_mainpage extends Activity {
                 dbEmail.open();
                 Cursor cursor = dbEmail.getallEmails();
                 g = cursor.getCount();
+                cursor.close();
                 dbEmail.updateSent(g, result);
                 dbEmail.close();
 

@@ -57,8 +57,8 @@ public class ww_jobdetails extends Activity {
 	String currentdate = new SimpleDateFormat("dd/MM/yyyy")
 			.format(Calendar.getInstance().getTime());;
 	/**
-	 * Date and time are taken once, when the activity is constructed, so every mail and email row
-	 * from this screen carries the time it was opened, not the time of sending.
+	 * Date and time are taken when the activity is constructed, so email rows from this screen
+	 * carry the time it was opened; closing a job takes them again for its timesheet.
 	 */
 	String currentime = new SimpleDateFormat("HH:mm").format(Calendar
 			.getInstance().getTime());
@@ -135,6 +135,7 @@ public class ww_jobdetails extends Activity {
 		} else {
 			Toast.makeText(this, "No record", Toast.LENGTH_LONG).show();
 		}
+		contact1.close();
 		photoDb.close();
 		// Get ContactDatabase
 		contactDb.open();
@@ -144,6 +145,7 @@ public class ww_jobdetails extends Activity {
 		} else {
 			Toast.makeText(this, "No record", Toast.LENGTH_LONG).show();
 		}
+		contact2.close();
 		contactDb.close();
 		// colSurv Database
 		colSurvDb.open();
@@ -153,6 +155,7 @@ public class ww_jobdetails extends Activity {
 		} else {
 			Toast.makeText(this, "No record", Toast.LENGTH_LONG).show();
 		}
+		contact3.close();
 		colSurvDb.close();
 		// Extract Email credentials
 		SharedPreferences maildetails = getSharedPreferences("Email", 0);
@@ -251,23 +254,23 @@ public class ww_jobdetails extends Activity {
 			// Only the first of columns 10 to 18 longer than 4 characters is shown; if none is,
 			// the row is blank.
 			if (field_details10.toString().length() > 4) {
-				temp = temp + field_details10.toString().replace("<br>", "/n");
+				temp = temp + field_details10.toString().replace("<br>", "\n");
 			} else if (field_details11.toString().length() > 4) {
-				temp = temp + field_details11.toString().replace("<br>", "/n");
+				temp = temp + field_details11.toString().replace("<br>", "\n");
 			} else if (field_details12.toString().length() > 4) {
-				temp = temp + field_details12.toString().replace("<br>", "/n");
+				temp = temp + field_details12.toString().replace("<br>", "\n");
 			} else if (field_details13.toString().length() > 4) {
-				temp = temp + field_details13.toString().replace("<br>", "/n");
+				temp = temp + field_details13.toString().replace("<br>", "\n");
 			} else if (field_details14.toString().length() > 4) {
-				temp = temp + field_details14.toString().replace("<br>", "/n");
+				temp = temp + field_details14.toString().replace("<br>", "\n");
 			} else if (field_details15.toString().length() > 4) {
-				temp = temp + field_details15.toString().replace("<br>", "/n");
+				temp = temp + field_details15.toString().replace("<br>", "\n");
 			} else if (field_details16.toString().length() > 4) {
-				temp = temp + field_details16.toString().replace("<br>", "/n");
+				temp = temp + field_details16.toString().replace("<br>", "\n");
 			} else if (field_details17.toString().length() > 4) {
-				temp = temp + field_details17.toString().replace("<br>", "/n");
+				temp = temp + field_details17.toString().replace("<br>", "\n");
 			} else if (field_details18.toString().length() > 4) {
-				temp = temp + field_details18.toString().replace("<br>", "/n");
+				temp = temp + field_details18.toString().replace("<br>", "\n");
 			} else {
 				;
 			}
@@ -339,8 +342,9 @@ public class ww_jobdetails extends Activity {
 	public void getemailCount() {
 		dbEmail.open();
 		Cursor allemails = dbEmail.getallEmails();
-		// The email row count is kept in emailCount; onPostExecute passes it to updateSent.
+		// The email row count is kept in emailCount; a photo send passes it to updateSent.
 		emailCount = allemails.getCount();
+		allemails.close();
 		dbEmail.close();
 	}
 
@@ -460,7 +464,7 @@ public class ww_jobdetails extends Activity {
 		Toast.makeText(getApplicationContext(), "Setting up Survey",
 				Toast.LENGTH_SHORT).show();
 		// A dc3_2 of "0" closes the job: status "4" is stored, a
-		// "jobno,dd/MM/yyyy,HH:mm,Finished," timesheet is queued, and the process exits. Any other
+		// "jobno,dd/MM/yyyy,HH:mm,Finished," timesheet is mailed, and the process exits. Any other
 		// value opens the job page.
 		if (dc3_2.equals("0")) {
 			Toast.makeText(getApplicationContext(), "Close Job",
@@ -469,10 +473,12 @@ public class ww_jobdetails extends Activity {
 			photoDb.updatevalue(row, "4");
 			photoDb.close();
 			GMAILsendmail send = new GMAILsendmail();
+			currentdate = new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime());
+			currentime = new SimpleDateFormat("HH:mm").format(Calendar.getInstance().getTime());
 			bodytext = field2 + "," + currentdate + "," + currentime
 					+ ",Finished,";
+			// The process exits in onPostExecute, once the timesheet has been sent or has failed
 			send.execute("", "Timesheet", bodytext);
-			System.exit(0);
 		} else {
 			// Extras are strings under "rowId", which the job page reads, unlike the "rowid" this
 			// screen expects.
@@ -520,16 +526,17 @@ public class ww_jobdetails extends Activity {
 	 */
 	public void writedb() {
 		// The counter is bumped after the photo is taken and then stored, so the next camera()
-		// call reads the new number; e.g. jobno3.jpg is taken and 4 is saved.
+		// call reads the new number; e.g. jobno3.jpg is taken and recorded, and 4 is saved.
 		photos++;
 		photoDb.open();
 		photoDb.updatephotono(row, String.valueOf(photos));
 		photoDb.close();
 		dbEmail.open();
-		dbEmail.insertEmail(jobno, photoname, bodytext, myfilelocation, jobno
-				+ photos + ".jpg", "0", currentdate, mailreceipt, "");
+		dbEmail.insertEmail(jobno, photoname, bodytext, myfilelocation, photoname,
+				"0", currentdate, mailreceipt, "");
 		Cursor allemails = dbEmail.getallEmails();
 		emailCount = allemails.getCount();
+		allemails.close();
 		dbEmail.close();
 	}
 
@@ -547,6 +554,7 @@ public class ww_jobdetails extends Activity {
 				photos = 0;
 			}
 		}
+		phono.close();
 		photoDb.close();
 		// Camera Part
 		workdirectory = (new File(Environment.getExternalStorageDirectory(),
@@ -710,11 +718,16 @@ public class ww_jobdetails extends Activity {
 				System.out.println("Output : " + j + " : " + mydata);
 			}
 		}
+		contact3.close();
 		dump_data.close();
 	}
 
 	/*** POST AN EMAIL ***/
 	class GMAILsendmail extends AsyncTask<String, Void, String> {
+		// Each send keeps its own subject and email row, as sends can overlap
+		String emailfilename;
+		int sqlcount;
+
 		protected String doInBackground(String... params) {
 			String catchsend;
 			emaillocation = params[0];
@@ -752,15 +765,22 @@ public class ww_jobdetails extends Activity {
 
 		// Mark the e-mail as sent and reduce the mail queue depth
 		protected void onPostExecute(final String recall) {
-			// Only a successful send marks a row as sent, using emailCount as it is when the task
-			// finishes.
+			// Only a successful send marks its own row as sent; a send with no row (sqlcount 0)
+			// marks none.
 			if (recall.equals("1")) {
 				dbEmail.open();
-				dbEmail.updateSent(emailCount, recall);
+				dbEmail.updateSent(sqlcount, recall);
 				dbEmail.close();
 			}
 			int reject = ww_jobdetails.this.reject;
-			writeprefs("sub");
+			// Only a photo mail was added to the queue depth
+			if (sqlcount > 0) {
+				writeprefs("sub");
+			}
+			// The timesheet closing a job ends the app once it has gone or failed
+			if (emailfilename.equals("Timesheet")) {
+				System.exit(0);
+			}
 		}
 	}
 

@@ -77,7 +77,7 @@ public class ww_jobdetails_qa extends Activity
 	String emailbodytext;
 	String outputaddress = "";
 	/**
-	 * Date and time are captured once, when the activity is created, not at each send.
+	 * Date and time are captured when the activity is created, and again when a job is closed.
 	 */
 	String currentdate = new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime());
 	String currentime = new SimpleDateFormat("HH:mm").format(Calendar.getInstance().getTime());
@@ -137,6 +137,7 @@ public class ww_jobdetails_qa extends Activity
 		}
 		else
 			Toast.makeText(this, "No record", Toast.LENGTH_LONG).show();
+		c.close();
 		db1.close();
 		
 		db2.open();
@@ -145,6 +146,7 @@ public class ww_jobdetails_qa extends Activity
 		DisplayContact2(c2);
 		else
 			Toast.makeText(this, "No record", Toast.LENGTH_LONG).show();
+		c2.close();
 		db2.close();
 		
 		db3.open();
@@ -153,6 +155,7 @@ public class ww_jobdetails_qa extends Activity
 		DisplayContact3(c3);
 		else
 			Toast.makeText(this, "No record", Toast.LENGTH_LONG).show();
+		c3.close();
 		db3.close();
 		
 		SharedPreferences emaildetails = getSharedPreferences("Email", 0);
@@ -297,13 +300,15 @@ public class ww_jobdetails_qa extends Activity
 	}
 	
 	/**
-	 * Counts every row in the email table. The count later serves as the id passed to updateSent.
+	 * Counts every row in the email table. After a photo the count serves as the id passed to
+	 * updateSent.
 	 */
 	public void getemailCount()
 	{
 		dbEmail.open();
 		Cursor c = dbEmail.getallEmails();
 		emailCount = c.getCount();
+		c.close();
 		dbEmail.close();
 	}
 	
@@ -372,7 +377,7 @@ public class ww_jobdetails_qa extends Activity
 	{
 		Toast ToastTaken = Toast.makeText(getApplicationContext(), "Setting up Survey", Toast.LENGTH_SHORT); ToastTaken.show();
 		// A dc3_2 of "0" closes the job instead of opening the survey page. It sets status "4",
-		// mails a timesheet line, then ends the process.
+		// mails a timesheet line, then ends the process once the mail has been sent or has failed.
 		if(dc3_2.equals("0"))
 		{
 			Toast.makeText(getApplicationContext(), "Close Job", Toast.LENGTH_SHORT).show();
@@ -382,12 +387,12 @@ public class ww_jobdetails_qa extends Activity
 			GMAILsendmail mail;  
 			mail=new GMAILsendmail();  
 			// Timesheet body format is "jobno,dd/MM/yyyy,HH:mm,Finished," with a trailing comma.
+			currentdate = new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime());
+			currentime = new SimpleDateFormat("HH:mm").format(Calendar.getInstance().getTime());
 			bodytext = field2+","+currentdate+","+currentime+",Finished,";
 			// An empty first argument means no attachment. With no fourth argument, the task sets
-			// sqlcount to 0.
+			// sqlcount to 0. The process ends in onPostExecute, once the timesheet has gone.
 			mail.execute("","Timesheet",bodytext);
-			
-			System.exit(0);
 			
 		}else
 		{
@@ -445,9 +450,10 @@ public class ww_jobdetails_qa extends Activity
 	{
 		photos++;
 		db1.open(); db1.updatephotono(row, String.valueOf(photos)); db1.close();
-		dbEmail.open(); dbEmail.insertEmail(jobno, photoname, bodytext, myfilelocation,jobno+photos+".jpg", "0", currentdate,mailreceipt,"");
+		dbEmail.open(); dbEmail.insertEmail(jobno, photoname, bodytext, myfilelocation,photoname, "0", currentdate,mailreceipt,"");
 		Cursor c = dbEmail.getallEmails();
 		emailCount = c.getCount();
+		c.close();
 		dbEmail.close();
 	}
 	
@@ -457,6 +463,7 @@ public class ww_jobdetails_qa extends Activity
 		db1.open(); Cursor c3 = db1.getphotono(id);
 		// The photo count comes from column 1. A non-numeric value restarts numbering at 0.
 		if (c3.moveToFirst()){String photocount = c3.getString(1);try{photos = Integer.parseInt(photocount);}catch(Exception e){photos = 0;}}
+		c3.close();
 		db1.close();
 		workdirectory = new File(Environment.getExternalStorageDirectory(), "/New_Jobs/"+jobno+".wkw").toString();
     	Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
@@ -496,6 +503,10 @@ public class ww_jobdetails_qa extends Activity
 	 */
 	class GMAILsendmail extends AsyncTask<String, Void, String>
 	{
+		/* Each send keeps its own subject and email row, as sends can overlap */
+		String emailfilename;
+		int sqlcount;
+
 		protected String doInBackground(String... arg) 
 		{
 			/* Load task arguments into fields */
@@ -534,12 +545,21 @@ public class ww_jobdetails_qa extends Activity
 		protected void onPostExecute(final String success)
 		{
 			/* Evaluating Mail Success / Failure to add to SQLite */
+			// A send with no email row (sqlcount 0) marks none
 			if(success.equals("1"))
 			{
-				dbEmail.open(); dbEmail.updateSent(emailCount, success); dbEmail.close();
+				dbEmail.open(); dbEmail.updateSent(sqlcount, success); dbEmail.close();
 			}
-			/* Preference Read/Write to Update Email Depth Count */
-			writeprefs("sub");
+			/* Preference Read/Write to Update Email Depth Count: only photo mails were added */
+			if(sqlcount > 0)
+			{
+				writeprefs("sub");
+			}
+			/* The timesheet closing a job ends the app once it has gone or failed */
+			if(emailfilename.equals("Timesheet"))
+			{
+				System.exit(0);
+			}
 		}
 	}
 	

@@ -436,6 +436,7 @@ public class ww_jobmissedquestions extends Activity {
                 editor.putString("csq" + Cs2, tempstorage[0]);
                 editor.commit();
             }
+            ques.close();
             Cs2++;
         }
         db3.close();
@@ -493,7 +494,7 @@ public class ww_jobmissedquestions extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    if (tempanswerstorage[1] == "") {
+                    if (tempanswerstorage[1].isEmpty()) {
                         Toast.makeText(getApplicationContext(), "Number Entry Required", Toast.LENGTH_SHORT).show();
                     }if(tempanswerstorage[1].contains("<M>") && tempanswerstorage[1].contains("*.")){
                         int q = tempanswerstorage[1].length();
@@ -518,12 +519,12 @@ public class ww_jobmissedquestions extends Activity {
 
                                         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
-                                                // Cancelling the camera removes the question text
-                                                // (without its number prefix) plus "<XX>" from the
-                                                // buffer, stores the result and unchecks the box.
+                                                // Cancelling the camera removes the option label
+                                                // plus "<XX>" from the buffer, stores the result
+                                                // and unchecks the box.
                                                 optionvalue--;
                                                 outstring = sb.toString();
-                                                outputstring = outstring.replace(itemAdapter.getItem(position).substring(3, qcpdata) + "<XX>", "");
+                                                outputstring = outstring.replace(tempanswerstorage[0] + "<XX>", "");
                                                 sb.setLength(0);
                                                 sb.append(outputstring);
                                                 SharedPreferences.Editor editor = getSharedPreferences("Collection", Context.MODE_PRIVATE).edit();
@@ -577,7 +578,7 @@ public class ww_jobmissedquestions extends Activity {
                             public void onClick(DialogInterface dialog, int id) {
                                 optionvalue--;
                                 outstring = sb.toString();
-                                outputstring = outstring.replace(itemAdapter.getItem(position).substring(3, qcpdata22) + "<XX>", "");
+                                outputstring = outstring.replace(tempanswerstorage[0] + "<XX>", "");
                                 sb.setLength(0);
                                 sb.append(outputstring);
                                 SharedPreferences.Editor editor = getSharedPreferences("Collection", Context.MODE_PRIVATE).edit();
@@ -628,7 +629,7 @@ public class ww_jobmissedquestions extends Activity {
                     optionvalue--;
                     outstring = sb.toString();
                     String[] tempextractval = answers.split("<X>");
-                    outputstring = outstring.replace((tempextractval[0]+","),"");
+                    outputstring = outstring.replace((tempextractval[0]+"<XX>"),"");
                     sb.setLength(0);
                     sb.append(outputstring);
                     SharedPreferences.Editor editor = getSharedPreferences("Collection", Context.MODE_PRIVATE).edit();
@@ -756,7 +757,7 @@ public class ww_jobmissedquestions extends Activity {
                 SharedPreferences.Editor editor = getSharedPreferences("Collection", Context.MODE_PRIVATE).edit();
 
                 // Cancel stores "NO-DATA", replacing any earlier answer under that key.
-                editor.putString(shared, "NO-DATA");
+                editor.putString(share, "NO-DATA");
 
                 editor.commit();
             }
@@ -771,17 +772,17 @@ public class ww_jobmissedquestions extends Activity {
 
                         // This first write is always replaced below. Blank input becomes "....,"
                         // and anything else becomes the trimmed text plus "<XX>".
-                        editor.putString(shared, dataentry.getText().toString() + "<XX>");
+                        editor.putString(share, dataentry.getText().toString() + "<XX>");
 
                         editor.commit();
 
                         if (dataentry.getText().toString().trim().isEmpty()){
 
-                            editor.putString(shared, "....," );
+                            editor.putString(share, "....," );
                             editor.commit();
 
                         }else {
-                            editor.putString(shared, dataentry.getText().toString().trim() + "<XX>");
+                            editor.putString(share, dataentry.getText().toString().trim() + "<XX>");
                             qanswer = dataentry.getText().toString().trim();
                             editor.commit();
 
@@ -847,6 +848,7 @@ public class ww_jobmissedquestions extends Activity {
         if(photonum.moveToFirst()){
             photos = Integer.parseInt(photonum.getString(1));
         }
+        photonum.close();
         db1.close();
         File dir = new File(Environment.getExternalStorageDirectory(), "/New_Jobs/" + jobno + ".wkw");
         workdirectory = new File(Environment.getExternalStorageDirectory(), "/New_Jobs/" + jobno + ".wkw").toString();
@@ -874,11 +876,13 @@ public class ww_jobmissedquestions extends Activity {
             db1.updatephotono(passed,String.valueOf(photos));
             db1.close();
             dbEmail.open();
-            dbEmail.insertEmail(jobno,photoname,bodytext,myfilelocation,jobno+photos+".jpg","0",currentdate,mailreceipt,"");
+            mailreceipt = getSharedPreferences("Email", Context.MODE_PRIVATE).getString("Email_Address", "No-Data");
+            dbEmail.insertEmail(jobno,photoname,bodytext,myfilelocation,photoname,"0",currentdate,mailreceipt,"");
             Cursor emailcounts = dbEmail.getallEmails();
             // The total email row count after the insert goes to the mail task and later to
             // updateSent.
             emailCount = emailcounts.getCount();
+            emailcounts.close();
             dbEmail.close();
             // Arguments in order: folder, file name, body, row count.
             new GMAILsendmailcol().execute(workdirectory,photoname,bodytext,String.valueOf(emailCount));
@@ -924,6 +928,8 @@ public class ww_jobmissedquestions extends Activity {
                     month = monthOfYear + 1;
                     day = dayOfMonth;
                     qanswer = day + "/" + month + "/" + year;
+                    // The picked date is the answer to the question that opened the picker
+                    getSharedPreferences("Collection", Context.MODE_PRIVATE).edit().putString(shared, qanswer + "<XX>").commit();
                 }
             };
 
@@ -936,6 +942,8 @@ public class ww_jobmissedquestions extends Activity {
                     // No zero padding: 9:05 becomes "9:5".
                     qanswer = hour + ":" + minute;
                     System.out.print("Time Picker : " + qanswer);
+                    // The picked time is the answer to the question that opened the picker
+                    getSharedPreferences("Collection", Context.MODE_PRIVATE).edit().putString(shared, qanswer + "<XX>").commit();
                 }
             };
 
@@ -1029,8 +1037,8 @@ public class ww_jobmissedquestions extends Activity {
 
         // Removes entries directly after the tapped question, not at the range start. Example:
         // tapped position 3 with <S>5</S><E>8</E> gives position2 4 and end 8. Four entries are
-        // removed at index 4, and cs7, cs6, cs5 and cs4 are written as N/A, because end is
-        // decremented before each key is built.
+        // removed at index 4, and cs8, cs7, cs6 and cs5 are written as N/A. shared keeps the
+        // tapped question, whose answer is stored after this.
         while (end > tempstart1) {
             Questionsshort.remove(position3);
             Answersshort.remove(position3);
@@ -1042,8 +1050,8 @@ public class ww_jobmissedquestions extends Activity {
             }catch (Exception e){
 
             }
+            String key = "cs"+(end);editor.putString(key,"N/A"+"<XX>"+" ");editor.commit();editor2.putString(key,"0");editor2.commit();
             end--;
-            shared = "cs"+(end);editor.putString(shared,"N/A"+"<XX>"+" ");editor.commit();editor2.putString(shared,"0");editor2.commit();
         }
 
         itemAdapter.notifyDataSetChanged();
@@ -1058,10 +1066,11 @@ public class ww_jobmissedquestions extends Activity {
         // Copies full-list entries position2 to end - 1 back in after the tapped question. Entries
         // whose text already appears at that visible slot are skipped, so a repeated "Yes" adds
         // nothing. Example: position 3 with <S>5</S><E>8</E> checks full indexes 4 to 7 against
-        // visible positions 4 to 7. An item must exist at each visible position checked.
+        // visible positions 4 to 7.
         while (position2 < end) {
             position3++;
-            String tempbox = itemAdapter.getItem(position3).toString();
+            // Past the end of the visible list there is nothing to compare, so the entry is added
+            String tempbox = position3 < itemAdapter.getCount() ? itemAdapter.getItem(position3).toString() : "";
             if(tempbox.contains(Questionsfull.get(position2))){
 
             }else {
@@ -1087,6 +1096,9 @@ public class ww_jobmissedquestions extends Activity {
 
 
     class GMAILsendmailcol extends AsyncTask<String, Void, String> {
+        // Each send keeps its own email row, as sends can overlap
+        int sqlcount;
+
         /**
          * Runs off the UI thread. Credentials and recipient come from the "Email" preferences,
          * defaulting to "No-Data". Returns "1" when send() completes and "0" on any exception.
@@ -1123,11 +1135,10 @@ public class ww_jobmissedquestions extends Activity {
             }
         }
         protected void onPostExecute(String result) {
-            // Only a successful send updates the email row. The row is chosen by the emailCount
-            // field, not by args[3].
+            // Only a successful send updates the email row, the one args[3] gave this send.
             if ((result).equals("1")) {
                 dbEmail.open();
-                dbEmail.updateSent(emailCount,result);
+                dbEmail.updateSent(sqlcount,result);
                 dbEmail.close();
             }
         }

@@ -155,6 +155,7 @@ public class ww_jobreject extends Activity {
 	    Cursor c = db1.getContact(row);
 	    rejreason = c.getString(29);
 	    System.out.println("Reject Options : "+rejreason);
+	    c.close();
 		db1.close();
 	}
 	
@@ -170,8 +171,7 @@ public class ww_jobreject extends Activity {
 		boolean checkbox_is_checked = cb1.isChecked();
 		
 		// Branch order matters: the "Other - Use Notes" check must come before the final branch so
-		// a reject without notes is not written. Notes made only of spaces still pass, because
-		// length is measured before trim.
+		// a reject without notes is not written. Notes made only of spaces count as none.
 		if(selectedoption.equals("") && checkbox_is_checked==false)
 		{
 		Toast.makeText(getApplicationContext(), "Please Select an Option", Toast.LENGTH_SHORT).show();	
@@ -180,7 +180,7 @@ public class ww_jobreject extends Activity {
 		{
 		Toast.makeText(getApplicationContext(), "Please Tick to Confirm Reject", Toast.LENGTH_SHORT).show();
 		}
-		else if (selectedoption.equals("Other - Use Notes") && checkbox_is_checked == true && et1.length() <1)
+		else if (selectedoption.equals("Other - Use Notes") && checkbox_is_checked == true && et1.getText().toString().trim().length() <1)
 		{
 		Toast.makeText(getApplicationContext(), "Please Enter Notes", Toast.LENGTH_SHORT).show();	
 		}
@@ -254,13 +254,15 @@ public class ww_jobreject extends Activity {
 						+ "043:+UPLATITUDE+"+"\n"
 						+ "044:+UPLONGITUDE+"+"\n");
 	
-			
+			co1.close();
+			c.close();
 		db1.close();
 		SharedPreferences Collection=getSharedPreferences("Collection", MODE_PRIVATE);
 		SharedPreferences Collection_Numbers=getSharedPreferences("Collection_Numbers", MODE_PRIVATE);
 		try {
 	         // The .wkw folder must already exist, because createNewFile does not create parent
-	         // folders. Any failure in this block is only logged and the steps below still run.
+	         // folders. On any failure in this block the job is not marked rejected and nothing
+	         // is sent.
 	         File root = new File(Environment.getExternalStorageDirectory()
 	                                  + "/New_Jobs/"+jobno+".wkw/");
 	         File gpxfile = new File(root, jobno+".rej");
@@ -276,7 +278,8 @@ public class ww_jobreject extends Activity {
 
 	       } catch (Exception e) {
 	    	   e.printStackTrace();
-	    	   
+	    	   Toast.makeText(getApplicationContext(), "The reject record could not be saved", Toast.LENGTH_SHORT).show();
+	    	   return;
 	       }
 		
 	    
@@ -299,6 +302,7 @@ public class ww_jobreject extends Activity {
         // The new row is taken to have an id equal to the row count, so 5 rows gives 5. This holds
         // only while ids have no gaps.
         emailRowId = email.getCount();
+        email.close();
         dbEmail.close();
 		System.out.println(jobno+", "+jobno+".rej, "+jobno+".rej, "+sendrej+", "+jobno+".rej, 0, "+currentdate);	
 		 

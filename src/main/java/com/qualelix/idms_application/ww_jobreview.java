@@ -183,6 +183,7 @@ public class ww_jobreview extends Activity{
 							}
 							codeno++;
 						}
+						c2.close();
 				}
 					db3.close();
 			

@@ -193,6 +193,8 @@ public class ww_mainpage extends Activity {
 				dynbutton.setText(jobtype + " - " + jobref + " - " + vehreg
 						+ " - " + vehtype.trim()); // Set text of button	
 			}
+			Details.close();
+			db2.close();
 			dynbutton.setGravity(Gravity.CENTER_HORIZONTAL); // Set Text
 																// Position
 			switch (Progress) // Add button only for progress values 0 to 3
@@ -292,8 +294,8 @@ public void checkconnection(){
 
 	/**
 	 * Extracts every entry of the zip into outputFolder, creating folders as needed and
-	 * overwriting files already there. Any failure is caught and only printed, so callers never
-	 * see the declared IOException and cannot tell a partial extraction from a complete one.
+	 * overwriting files already there. A failure is printed and thrown on to the caller, and a
+	 * partly written entry is removed, so a partial extraction is not taken for a complete one.
 	 */
 	public static void unzip2(String pathToZipFile, String outputFolder)
 			throws IOException {
@@ -348,6 +350,10 @@ public void checkconnection(){
 								bos.write(buffer, 0, size);
 							}
 							zin.closeEntry();
+						} catch (IOException e) {
+							// A partly written entry is removed, so that it is not imported as a job
+							file.delete();
+							throw e;
 						} finally {
 							bos.flush();
 							bos.close();
@@ -360,6 +366,7 @@ public void checkconnection(){
 
 		} catch (Exception e) {
 			System.out.println("Unzip Exception : " + e);
+			throw e;
 		}
 
 	}
@@ -641,7 +648,8 @@ public void checkconnection(){
 			String datapath = dir1.toString();
 			File directory = new File(datapath);
 			File[] files = directory.listFiles(); // Job Directory
-			for (int i = 0; i < files.length; i++) {
+			// With no readable attachments folder there is nothing to unzip.
+			for (int i = 0; files != null && i < files.length; i++) {
 				if (files[i].getName().endsWith(".zip")) {
 					try {
 						Toast.makeText(getApplicationContext(),
@@ -650,9 +658,12 @@ public void checkconnection(){
 						unzip2(files[i].getAbsolutePath(), datapath);
 					} catch (Exception e2) {
 						e2.printStackTrace();
+						// A zip that could not be unpacked stays, and its jobs with it.
+						Toast.makeText(getApplicationContext(), "Could not unzip " + files[i].getName(),
+								Toast.LENGTH_LONG).show();
+						continue;
 					}
-					// The zip is deleted whether or not extraction succeeded, because unzip2
-					// reports failures only to standard output.
+					// The zip is deleted once it has been unpacked.
 					File dup = new File(datapath + "/" + files[i].getName());
 					dup.delete();
 				}
@@ -755,6 +766,7 @@ public void checkconnection(){
 					}
 				} while (Details.moveToNext());
 			}
+			Details.close();
 			db1.close();
 		
 		}
@@ -841,6 +853,7 @@ public void checkconnection(){
 			}
 			// Counts every row in db1, including the rows not shown.
 			g = Details.getCount(); // Update Contact Count
+			Details.close();
 			db1.close();
 		}
 	}

@@ -40,18 +40,20 @@ final class Fixture {
 			Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 			Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS };
 
-	// GreenMail plays the SMTP and POP3 servers on this machine, on ports fixed once per JVM: GMail
+	// GreenMail plays the SMTP and POP3S servers on this machine, on ports fixed once per JVM: GMail
 	// reads the mail.smtp.* settings, EmailAttachmentReceiver the default session made here first.
 	static final ServerSetup SMTP = new ServerSetup(port("mail.smtp.port"), "127.0.0.1", ServerSetup.PROTOCOL_SMTP);
-	static final ServerSetup POP3 = new ServerSetup(port("mail.pop3.port"), "127.0.0.1", ServerSetup.PROTOCOL_POP3);
+	static final ServerSetup POP3S = new ServerSetup(port("mail.pop3s.port"), "127.0.0.1", ServerSetup.PROTOCOL_POP3S);
 
 	static {
 		System.setProperty("mail.smtp.host", "127.0.0.1");
 		System.setProperty("mail.smtp.ssl.enable", "false");
-		Properties pop3 = new Properties();
-		pop3.put("mail.pop3.host", "127.0.0.1");
-		pop3.put("mail.pop3.port", String.valueOf(POP3.getPort()));
-		Session.getDefaultInstance(pop3);
+		// GreenMail's certificate is its own, so the test trusts this host
+		Properties pop3s = new Properties();
+		pop3s.put("mail.pop3s.host", "127.0.0.1");
+		pop3s.put("mail.pop3s.port", String.valueOf(POP3S.getPort()));
+		pop3s.put("mail.pop3s.ssl.trust", "127.0.0.1");
+		Session.getDefaultInstance(pop3s);
 	}
 
 	private Fixture() {
@@ -70,7 +72,7 @@ final class Fixture {
 
 	/** The servers; each test gives them the accounts of stubs/Workwise.par with users(). */
 	static GreenMailRule mailServers() {
-		return new GreenMailRule(new ServerSetup[] { SMTP, POP3 });
+		return new GreenMailRule(new ServerSetup[] { SMTP, POP3S });
 	}
 
 	/** The config's accounts on the servers; AsyncTasks run as they are started. */

@@ -102,7 +102,7 @@ public class JobListTest {
 			out.putNextEntry(new ZipEntry("J101.wkw"));
 			out.write(job);
 		}
-		deliver("J100", "J100.wkw", job);
+		deliver(null, "J100.wkw", job);
 		deliver("J101", "jobs.zip", zip.toByteArray());
 		ww_mainpage page = jobsPage(true);
 		assertEquals(0, list(page).getChildCount());
@@ -114,6 +114,32 @@ public class JobListTest {
 		assertTrue(ext("New_Jobs/J101.wkw/J101.wkw").isFile());
 		assertEquals(0, ext("attachments").list().length);
 		assertEquals(0, mail.getReceivedMessages().length);
+		// the second job, imported by the same page, numbers its options as the first did
+		DBColSurv db3 = new DBColSurv(page).open();
+		for (int row = 1; row <= 2; row++) {
+			String options = db3.getContact(row).getString(4);
+			assertTrue(options, options.startsWith("Yes<X>..//No<X>..2GG"));
+		}
+	}
+
+	@Test
+	public void downloadKeepsAZipItCannotUnpack() throws Exception {
+		ww_mainpage page = jobsPage(true);
+		assertTrue(ext("attachments").delete());
+		Fixture.click(page, "Download Jobs");
+		assertEquals(0, list(page).getChildCount());
+
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry("J101.wkw"));
+			out.write(new byte[4096]);
+		}
+		ext("attachments").mkdir();
+		deliver("J101", "jobs.zip", java.util.Arrays.copyOf(zip.toByteArray(), 40));
+		Fixture.click(page, "Download Jobs");
+		assertEquals("jobs.zip", String.join(",", ext("attachments").list()));
+		assertEquals("Could not unzip jobs.zip", ShadowToast.getTextOfLatestToast());
+		assertFalse(ext("New_Jobs/J101.wkw").exists());
 	}
 
 	@Test

@@ -19,8 +19,11 @@ import android.widget.EditText;
 import com.icegreen.greenmail.junit.GreenMailRule;
 import com.icegreen.greenmail.util.GreenMailUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 7, 8, 9 and 14: a job's photo, message and closing mails, and the resend alarm. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,15 +116,72 @@ public class JobMailTest {
 		assertTrue(GreenMailUtil.getBody(received[0]).contains("Gate locked, back at 3"));
 	}
 
-	@Test
-	public void startSurveyWithNoQuestionsClosesTheJob() throws Exception {
-		ww_jobdetails details = details("J200");
-		assertEquals(0, Fixture.exitStatus(() -> Fixture.click(details, "Start Survey")));
+	/** The J200 job, which has no questions, as an APP job: it opens ww_jobdetails_qa. */
+	static ww_jobdetails_qa appDetails() throws Exception {
+		String job = new String(Files.readAllBytes(new File(JobMailTest.class.getResource("/J200.wkw").toURI()).toPath()));
+		Fixture.copy(new ByteArrayInputStream(job.replace("+JTYPE+Sur", "+JTYPE+APP").getBytes()), ext("attachments/J200.wkw"));
+		ww_mainpage page = JobListTest.jobsPage(true);
+		JobListTest.list(page).getChildAt(0).performClick();
+		return Fixture.next(page, ww_jobdetails_qa.class);
+	}
+
+	/** Start Survey with no questions: the app ends only once the background send has run. */
+	private MimeMessage closes(Activity details) {
+		List<Runnable> sends = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(sends::add);
+		assertEquals(0, Fixture.exitStatus(() -> {
+			Fixture.click(details, "Start Survey");
+			sends.forEach(Runnable::run);
+			Fixture.idle();
+		}));
 		assertEquals("4", new DBAdapter1(details).open().getvalue(1).getString(1));
 		MimeMessage[] received = mail.getReceivedMessages();
 		assertEquals(1, received.length);
-		assertEquals("Timesheet", received[0].getSubject());
-		assertTrue(GreenMailUtil.getBody(received[0]).matches("(?s).*J200,\\d\\d/\\d\\d/\\d{4},\\d\\d:\\d\\d,Finished,.*"));
+		return received[0];
+	}
+
+	@Test
+	public void startSurveyWithNoQuestionsClosesTheJob() throws Exception {
+		MimeMessage timesheet = closes(details("J200"));
+		assertEquals("Timesheet", timesheet.getSubject());
+		assertTrue(GreenMailUtil.getBody(timesheet).matches("(?s).*J200,\\d\\d/\\d\\d/\\d{4},\\d\\d:\\d\\d,Finished,.*"));
+	}
+
+	@Test
+	public void anAppJobWithNoQuestionsClosesOnceItsTimesheetHasGone() throws Exception {
+		assertEquals("Timesheet", closes(appDetails()).getSubject());
+	}
+
+	/** A message that goes while a photo's mail waits marks no email row: the photo's stays unsent. */
+	private void messageLeavesThePendingPhotoRow(Activity details) throws Exception {
+		List<Runnable> sends = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(sends::add);
+		Fixture.click(details, "Photo");
+		answer(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		takePhoto(details);
+		Fixture.click(details, "Message");
+		AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) popup.findViewById(R.id.frm_popupalpha_edittext1)).setText("On site");
+		answer(popup, DialogInterface.BUTTON_POSITIVE);
+
+		sends.get(1).run();
+		Fixture.idle();
+		DBEmail dbEmail = new DBEmail(details).open();
+		assertEquals("0", dbEmail.getEmail(1).getString(6));
+		sends.get(0).run();
+		Fixture.idle();
+		assertEquals("1", dbEmail.getEmail(1).getString(6));
+		assertEquals(2, mail.getReceivedMessages().length);
+	}
+
+	@Test
+	public void aMessageLeavesThePendingPhotoRowUnsent() throws Exception {
+		messageLeavesThePendingPhotoRow(details("J100"));
+	}
+
+	@Test
+	public void onAnAppJobAMessageLeavesThePendingPhotoRowUnsent() throws Exception {
+		messageLeavesThePendingPhotoRow(appDetails());
 	}
 
 	@Test
@@ -145,6 +206,7 @@ public class JobMailTest {
 		assertEquals("office@idms.example", received[0].getAllRecipients()[0].toString());
 		assertEquals("J100.rej", ((MimeMultipart) received[0].getContent()).getBodyPart(1).getFileName());
 		dbEmail.open();
+		assertEquals(1, dbEmail.getSent(unsent).getCount());
 		assertEquals("1", dbEmail.getEmail(unsent).getString(6));
 		assertEquals("1", dbEmail.getEmail(sent).getString(6));
 	}

@@ -113,6 +113,19 @@ public class RejectTest {
 	}
 
 	@Test
+	public void aRecordThatCannotBeSavedLeavesTheJobOpen() throws Exception {
+		ww_jobreject screen = reject();
+		assertTrue(ext("New_Jobs/J100.wkw/J100.wkw").delete() && ext("New_Jobs/J100.wkw").delete());
+		pick(screen, 1);
+		((CheckBox) screen.findViewById(R.id.ww_reject_rejectcheck)).setChecked(true);
+		Fixture.click(screen, "Send");
+		assertEquals("The reject record could not be saved", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", new DBAdapter1(screen).open().getvalue(1).getString(1));
+		assertEquals(0, new DBEmail(screen).open().getallEmails().getCount());
+		assertEquals(0, mail.getReceivedMessages().length);
+	}
+
+	@Test
 	public void cancelReturnsToTheJobList() throws Exception {
 		ww_jobreject screen = reject();
 		Fixture.click(screen, "Cancel");

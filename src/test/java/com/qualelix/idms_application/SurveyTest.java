@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import com.icegreen.greenmail.junit.GreenMailRule;
 
 import java.io.File;
+import java.util.Calendar;
 
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: the survey page, reached from job details' Start survey. */
@@ -41,7 +44,10 @@ public class SurveyTest {
 	}
 
 	static ww_jobmissedquestions survey() throws Exception {
-		ww_jobdetails details = JobMailTest.details("S300");
+		return survey(JobMailTest.details("S300"));
+	}
+
+	static ww_jobmissedquestions survey(ww_jobdetails details) {
 		Fixture.click(details, "Start Survey");
 		return Fixture.next(details, ww_jobmissedquestions.class);
 	}
@@ -86,10 +92,21 @@ public class SurveyTest {
 		answer(page, 4, "Yes");
 		assertTrue(listed(page).contains("5  Damage found?|6  Describe the damage|7  Date of visit|"));
 		assertEquals("Yes<XX>", stored(page, 5));
+		answer(page, 5, "Describe the damage");
+		enter("Cracked flue");
 
 		answer(page, 4, "No");
 		assertFalse(listed(page).contains("6  Describe the damage"));
 		assertEquals("No<XX>", stored(page, 5));
+		assertEquals("N/A<XX> ", stored(page, 6));
+	}
+
+	@Test
+	public void yesShowsARangeThatEndsTheList() throws Exception {
+		ww_jobmissedquestions page = survey(JobMailTest.details("S301"));
+		assertEquals("1  Damage found?|", listed(page));
+		answer(page, 0, "Yes");
+		assertEquals("1  Damage found?|2  Describe the damage|", listed(page));
 	}
 
 	@Test
@@ -105,6 +122,8 @@ public class SurveyTest {
 		Fixture.click(page, "Valve");
 		Fixture.click(page, "Pump");
 		assertEquals("Valve<XX>Pump<XX>", stored(page, 2));
+		Fixture.click(page, "Valve");
+		assertEquals("Pump<XX>", stored(page, 2));
 
 		answer(page, 2, "Radiators");
 		enter("six");
@@ -126,7 +145,11 @@ public class SurveyTest {
 		answer(page, 6, "Date of visit");
 		assertTrue(stored(page, 7).matches("\\d\\d/\\d\\d/\\d{4}<XX>"));
 		answer(page, 7, "Time on site");
-		assertTrue(stored(page, 8).matches("\\d{1,2}:\\d{1,2}<XX>"));
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 12) % 24;
+		picker.updateTime(hour, 5);
+		JobMailTest.answer(picker, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(hour + ":5<XX>", stored(page, 8));
 	}
 
 	@Test

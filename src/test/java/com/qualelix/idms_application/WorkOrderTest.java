@@ -91,11 +91,25 @@ public class WorkOrderTest {
 	}
 
 	@Test
-	public void sendWithNoTaskAsksForOne() throws Exception {
+	public void sendWithNoTaskOrNoAssetAsksForIt() throws Exception {
 		wo_mainpage page = open("sendpass");
 		choose(page, 0, 1);
 		Fixture.click(page, "Send");
 		assertEquals("Please Select a Task", ShadowToast.getTextOfLatestToast());
+
+		Fixture.click(page, "Clear");
+		Fixture.click(page, "Send");
+		assertEquals("Please Select a Task", ShadowToast.getTextOfLatestToast());
+
+		wo_mainpage fresh = open("sendpass");
+		Spinner tasks = fresh.findViewById(R.id.wo_mainpage_tasks_spinner);
+		tasks.setSelection(1);
+		Fixture.idle();
+		Fixture.click(fresh, "Send");
+		assertEquals("Please Select an Asset", ShadowToast.getTextOfLatestToast());
+		choose(fresh, 1, 0);
+		Fixture.click(fresh, "Send");
+		assertEquals("Please Select an Asset", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, mail.getReceivedMessages().length);
 		assertEquals(0, ext("Sent_Jobs").list().length);
 	}
