@@ -43,10 +43,9 @@ public class ww_jobdetails extends Activity {
 	String workdirectory;
 	String bodytext;
 	String SendEmail, SendPass;
-	String emaillocation, emailfilename, emailbodytext;
+	String emaillocation, emailbodytext;
 	String passed;
 	int emailCount;
-	int sqlcount;
 	String emailaddress = "";
 	int qcount;
 	int reject;

@@ -73,7 +73,6 @@ public class ww_jobdetails_qa extends Activity
 	String passed;
 	int qcount;
 	String emaillocation;
-	String emailfilename;
 	String emailbodytext;
 	String outputaddress = "";
 	/**
@@ -88,7 +87,6 @@ public class ww_jobdetails_qa extends Activity
 	
 	/* Mail queue depth */
 	int maildepth = 0;
-	int sqlcount;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

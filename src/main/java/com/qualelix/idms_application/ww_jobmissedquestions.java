@@ -131,7 +131,7 @@ public class ww_jobmissedquestions extends Activity {
     String emaillocation;
     String emailfilename;
     String emailbodytext;
-    int emailCount, sqlcount;
+    int emailCount;
     int qcorrect = 0;
 
     @Override
