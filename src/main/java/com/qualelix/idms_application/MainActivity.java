@@ -54,7 +54,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		getSharedPreferences("Email", 0);
+		getSharedPreferences("Email", MODE_PRIVATE);
 		
 		checksec();
 		
@@ -136,7 +136,7 @@ public class MainActivity extends Activity {
 	public void fp_workorderbutton_click(View arg0) {
 
 		// This is the file extension
-		SharedPreferences Cycle = getSharedPreferences("Email", 0);
+		SharedPreferences Cycle = getSharedPreferences("Email", MODE_PRIVATE);
 		SharedPreferences.Editor edit = Cycle.edit();
 		edit.putString("EXTFILE", "us100910.ext");
 		edit.commit();
@@ -161,18 +161,18 @@ public class MainActivity extends Activity {
 	 */
 
 	public void setprefs() {
-		SharedPreferences settings = getSharedPreferences("Collection", 0);
+		SharedPreferences settings = getSharedPreferences("Collection", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		SharedPreferences settings1 = getSharedPreferences(
-				"Collection_Questions", 0);
+				"Collection_Questions", MODE_PRIVATE);
 		SharedPreferences.Editor editor1 = settings1.edit();
 
 		SharedPreferences settings2 = getSharedPreferences(
-				"Collection_Numbers", 0);
+				"Collection_Numbers", MODE_PRIVATE);
 		SharedPreferences.Editor editor2 = settings2.edit();
 
-		getSharedPreferences("Email", 0).edit();
+		getSharedPreferences("Email", MODE_PRIVATE).edit();
 
 		int c = 130; // Amount
 		for (int i = 0; i < c; i++) {
@@ -194,7 +194,7 @@ public class MainActivity extends Activity {
 	public void file_check() {
 		getFilesDir();
 
-		SharedPreferences settings8 = getSharedPreferences("Email", 0);
+		SharedPreferences settings8 = getSharedPreferences("Email", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings8.edit();
 
 		delfile = inputfile.toString();
@@ -326,7 +326,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void killsettings() {
-		SharedPreferences settings8 = getSharedPreferences("Email", 0);
+		SharedPreferences settings8 = getSharedPreferences("Email", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings8.edit();
 
 		editor.clear();
@@ -338,7 +338,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void showsettings() {
-		SharedPreferences settings8 = getSharedPreferences("Email", 0);
+		SharedPreferences settings8 = getSharedPreferences("Email", MODE_PRIVATE);
 		CharSequence textx = "Collection Email : \n"+ settings8.getString("ColEmail", "") + "\n" + "Sending Email : \n"
 				+ settings8.getString("SendEmail", "");
 		int duration = Toast.LENGTH_LONG;
@@ -353,7 +353,7 @@ public class MainActivity extends Activity {
 
 			BufferedReader br = new BufferedReader(new FileReader(inputfile));
 			String line;
-			SharedPreferences settings8 = getSharedPreferences("Email", 0);
+			SharedPreferences settings8 = getSharedPreferences("Email", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings8.edit();
 
 			while ((line = br.readLine()) != null) {
@@ -450,7 +450,7 @@ public class MainActivity extends Activity {
 
 	public void checkprefs() {
 
-		SharedPreferences settings4 = getSharedPreferences("Email", 0);
+		SharedPreferences settings4 = getSharedPreferences("Email", MODE_PRIVATE);
 		SharedPreferences.Editor editor4 = settings4.edit();
 
 		if (settings4.getString("ColEmail1", "").equals("")) {
@@ -568,7 +568,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void clear_emaildata() {
-		Toast.makeText(MainActivity.this, "Testing Function", 0).show();
+		Toast.makeText(MainActivity.this, "Testing Function", Toast.LENGTH_SHORT).show();
 
 	}
 

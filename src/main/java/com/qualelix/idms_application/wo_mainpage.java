@@ -72,7 +72,7 @@ public class wo_mainpage extends Activity {
         assetnum.add("00");
 
 //        Get default data from shared preferences
-        SharedPreferences prefs = getSharedPreferences("Email", 0);
+        SharedPreferences prefs = getSharedPreferences("Email", MODE_PRIVATE);
         ColEmail = prefs.getString("ColEmail", "No-Data");
         SendEmail = prefs.getString("SendEmail", "No-Data");
         SendPass = prefs.getString("SendPass", "No-Data");
@@ -123,7 +123,7 @@ public class wo_mainpage extends Activity {
     }
 
     private void addoptions() {
-        SharedPreferences prefs = getSharedPreferences("Email", 0);
+        SharedPreferences prefs = getSharedPreferences("Email", MODE_PRIVATE);
 
         System.out.println("The EXTFile : " + EXTFILE);
         String[] templine;
@@ -366,7 +366,7 @@ public class wo_mainpage extends Activity {
     }
 
     public void readprefs(){
-        SharedPreferences prefs = getSharedPreferences("Email", 0);
+        SharedPreferences prefs = getSharedPreferences("Email", MODE_PRIVATE);
         try {
             maildepth = Integer.parseInt(prefs.getString("MailDepth", "0"));
         } catch (Exception e1) {
@@ -377,7 +377,7 @@ public class wo_mainpage extends Activity {
     }
 
     public void writeprefs(String operation){
-        SharedPreferences prefs = getSharedPreferences("Email", 0);
+        SharedPreferences prefs = getSharedPreferences("Email", MODE_PRIVATE);
         try {
             maildepth = Integer.parseInt(prefs.getString("MailDepth", "0"));
         } catch (Exception e1) {

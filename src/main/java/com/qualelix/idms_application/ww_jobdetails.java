@@ -157,7 +157,7 @@ public class ww_jobdetails extends Activity {
 		contact3.close();
 		colSurvDb.close();
 		// Extract Email credentials
-		SharedPreferences maildetails = getSharedPreferences("Email", 0);
+		SharedPreferences maildetails = getSharedPreferences("Email", MODE_PRIVATE);
 		SendEmail = maildetails.getString("SendEmail", "No-Data");
 		SendPass = maildetails.getString("SendPass", "No-Data");
 
@@ -404,7 +404,7 @@ public class ww_jobdetails extends Activity {
 		// Only a value containing "@" is saved as Email_Address; otherwise the earlier stored
 		// address stays.
 		if (mailreceipt.contains("@")) {
-			SharedPreferences getmaildetails = getSharedPreferences("Email", 0);
+			SharedPreferences getmaildetails = getSharedPreferences("Email", MODE_PRIVATE);
 
 			SharedPreferences.Editor get = getmaildetails.edit();
 
@@ -590,7 +590,7 @@ public class ww_jobdetails extends Activity {
 	}
 
 	public void readprefs() {
-		SharedPreferences getmaildetails = getSharedPreferences("Email", 0);
+		SharedPreferences getmaildetails = getSharedPreferences("Email", MODE_PRIVATE);
 		try {
 			// MailDepth is stored as a string; if it cannot be parsed, maildepth keeps its old
 			// value.
@@ -605,7 +605,7 @@ public class ww_jobdetails extends Activity {
 	}
 
 	public void writeprefs(String stl) {
-		SharedPreferences getmaildetails = getSharedPreferences("Email", 0);
+		SharedPreferences getmaildetails = getSharedPreferences("Email", MODE_PRIVATE);
 		try {
 			maildepth = Integer.parseInt(getmaildetails.getString("MailDepth",
 					"0"));

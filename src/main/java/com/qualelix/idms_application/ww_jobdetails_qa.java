@@ -156,7 +156,7 @@ public class ww_jobdetails_qa extends Activity
 		c3.close();
 		db3.close();
 		
-		SharedPreferences emaildetails = getSharedPreferences("Email", 0);
+		SharedPreferences emaildetails = getSharedPreferences("Email", MODE_PRIVATE);
 		// "No-Data" is what the sender login becomes when it was never stored.
 		SendEmail = (emaildetails.getString("SendEmail", "No-Data"));
 		SendPass = (emaildetails.getString("SendPass", "No-Data"));
@@ -339,7 +339,7 @@ public class ww_jobdetails_qa extends Activity
 		if(mailreceipt.contains("@"))
 		{
 			/* Update Email Address to SharedPrefs */
-			SharedPreferences prefs = getSharedPreferences("Email", 0);
+			SharedPreferences prefs = getSharedPreferences("Email", MODE_PRIVATE);
 			SharedPreferences.Editor edit = prefs.edit();
 			edit.putString("Email_Address", String.valueOf(mailreceipt));
 			edit.commit();
@@ -564,7 +564,7 @@ public class ww_jobdetails_qa extends Activity
 	public void readprefs()
 	{
 		/* Reads Shared Preferences for Email Depth */
-		SharedPreferences emaildetails = getSharedPreferences("Email", 0);
+		SharedPreferences emaildetails = getSharedPreferences("Email", MODE_PRIVATE);
 		// MailDepth is stored as a string. An unparsable value leaves maildepth as it was.
 		try{maildepth = Integer.parseInt(emaildetails.getString("MailDepth", "0"));}catch(Exception e){e.printStackTrace();}
 		Toast ToastTaken = Toast.makeText(getApplicationContext(), "Current Queue of Mail : "+maildepth, Toast.LENGTH_SHORT); ToastTaken.show();
@@ -572,7 +572,7 @@ public class ww_jobdetails_qa extends Activity
 	
 	public void writeprefs(String function)
 	{
-		SharedPreferences emaildetails = getSharedPreferences("Email", 0);
+		SharedPreferences emaildetails = getSharedPreferences("Email", MODE_PRIVATE);
 		// The stored depth is reread on every call, so the change applies to the saved value, not
 		// to a stale field.
 		try{maildepth = Integer.parseInt(emaildetails.getString("MailDepth", "0"));}catch(Exception e){e.printStackTrace();}

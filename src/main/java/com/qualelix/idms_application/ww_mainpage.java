@@ -233,7 +233,7 @@ public class ww_mainpage extends Activity {
 						intent.putExtra("rowid", passedjobnumber);
 						intent.putExtra("qcount", ah.qnumber);
 						SharedPreferences jobnumber = getSharedPreferences(
-								"Collection", 0);
+								"Collection", MODE_PRIVATE);
 						SharedPreferences.Editor jobnumber2 = jobnumber.edit();
 						jobnumber2.putString("csjobno", passedjobnumber);
 						jobnumber2.commit();
@@ -245,7 +245,7 @@ public class ww_mainpage extends Activity {
 						intent.putExtra("rowid", passedjobnumber);
 						intent.putExtra("qcount", ah.qnumber);
 						SharedPreferences jobnumber = getSharedPreferences(
-								"Collection", 0);
+								"Collection", MODE_PRIVATE);
 						SharedPreferences.Editor jobnumber2 = jobnumber.edit();
 						jobnumber2.putString("csjobno", passedjobnumber);
 						jobnumber2.commit();
@@ -590,17 +590,17 @@ public void checkconnection(){
 
 	// Set All Preferences
 	public void setprefs() {
-		SharedPreferences jobnumberref = getSharedPreferences("Collection", 0);
+		SharedPreferences jobnumberref = getSharedPreferences("Collection", MODE_PRIVATE);
 		SharedPreferences.Editor jobnumberref2 = jobnumberref.edit();
 		SharedPreferences jobnumberref_questions = getSharedPreferences(
-				"Collection_Questions", 0);
+				"Collection_Questions", MODE_PRIVATE);
 		SharedPreferences.Editor jobnumberref_questions2 = jobnumberref_questions
 				.edit();
 		SharedPreferences jobnumberref_numbers = getSharedPreferences(
-				"Collection_Numbers", 0);
+				"Collection_Numbers", MODE_PRIVATE);
 		SharedPreferences.Editor jobnumberref_numbers2 = jobnumberref_numbers
 				.edit();
-		SharedPreferences network = getSharedPreferences("Email", 0);
+		SharedPreferences network = getSharedPreferences("Email", MODE_PRIVATE);
 		SharedPreferences.Editor networkedit = network.edit();
 		ColEmail = network.getString("ColEmail", "No-Data"); // Get Collection
 																// Email
