@@ -323,7 +323,7 @@ public class AttachmentHandler extends Activity {
                     String time1 = new SimpleDateFormat("HHmm").format(Calendar.getInstance().getTime());
                     Calendar surecal1 = Calendar.getInstance();
                     surecal1.add(Calendar.HOUR_OF_DAY, -1);
-                    field16 = (date1 + "+" + time1).toString();
+                    field16 = date1 + "+" + time1;
    	           	}
 
    	           	// The split needs a token after the tag to succeed, but field17 ends as the
@@ -334,7 +334,7 @@ public class AttachmentHandler extends Activity {
                     String time2 = new SimpleDateFormat("HHmm").format(Calendar.getInstance().getTime());
                     Calendar surecal2 = Calendar.getInstance();
                     surecal2.add(Calendar.HOUR_OF_DAY, -1);
-                    field17 = (date2 + "+" + time2).toString();
+                    field17 = date2 + "+" + time2;
                 }
 
    	           	if (strLine.contains("+dateacpt+")) {

@@ -252,24 +252,24 @@ public class ww_jobdetails extends Activity {
 			temp = "";
 			// Only the first of columns 10 to 18 longer than 4 characters is shown; if none is,
 			// the row is blank.
-			if (field_details10.toString().length() > 4) {
-				temp = temp + field_details10.toString().replace("<br>", "\n");
-			} else if (field_details11.toString().length() > 4) {
-				temp = temp + field_details11.toString().replace("<br>", "\n");
-			} else if (field_details12.toString().length() > 4) {
-				temp = temp + field_details12.toString().replace("<br>", "\n");
-			} else if (field_details13.toString().length() > 4) {
-				temp = temp + field_details13.toString().replace("<br>", "\n");
-			} else if (field_details14.toString().length() > 4) {
-				temp = temp + field_details14.toString().replace("<br>", "\n");
-			} else if (field_details15.toString().length() > 4) {
-				temp = temp + field_details15.toString().replace("<br>", "\n");
-			} else if (field_details16.toString().length() > 4) {
-				temp = temp + field_details16.toString().replace("<br>", "\n");
-			} else if (field_details17.toString().length() > 4) {
-				temp = temp + field_details17.toString().replace("<br>", "\n");
-			} else if (field_details18.toString().length() > 4) {
-				temp = temp + field_details18.toString().replace("<br>", "\n");
+			if (field_details10.length() > 4) {
+				temp = temp + field_details10.replace("<br>", "\n");
+			} else if (field_details11.length() > 4) {
+				temp = temp + field_details11.replace("<br>", "\n");
+			} else if (field_details12.length() > 4) {
+				temp = temp + field_details12.replace("<br>", "\n");
+			} else if (field_details13.length() > 4) {
+				temp = temp + field_details13.replace("<br>", "\n");
+			} else if (field_details14.length() > 4) {
+				temp = temp + field_details14.replace("<br>", "\n");
+			} else if (field_details15.length() > 4) {
+				temp = temp + field_details15.replace("<br>", "\n");
+			} else if (field_details16.length() > 4) {
+				temp = temp + field_details16.replace("<br>", "\n");
+			} else if (field_details17.length() > 4) {
+				temp = temp + field_details17.replace("<br>", "\n");
+			} else if (field_details18.length() > 4) {
+				temp = temp + field_details18.replace("<br>", "\n");
 			} else {
 				;
 			}
@@ -300,16 +300,16 @@ public class ww_jobdetails extends Activity {
 					+ field_details24 + "\n" + field_details25 + "\n"
 					+ field_details26;
 			details += "\n"
-					+ field_details27.toString().replace("<br>", "\n");
+					+ field_details27.replace("<br>", "\n");
 
 			text27.setText(details);
 		} else if (field6.trim().equals("Training Record")) {
 			text2.setText(field6);
 			text3.setText(field6);
-			text9.setText(field_details26.toString().replace("<br>", "\n"));
+			text9.setText(field_details26.replace("<br>", "\n"));
 			text11.setText(field7);
 			text15.setText(field_details5.trim().replace("<br>", "\n"));
-			text17.setText(field_details27.toString().replace("<br>", "\n"));
+			text17.setText(field_details27.replace("<br>", "\n"));
 			text12.setVisibility(View.GONE);
 			text13.setVisibility(View.GONE);
 			text16.setVisibility(View.VISIBLE);
@@ -408,7 +408,7 @@ public class ww_jobdetails extends Activity {
 
 			SharedPreferences.Editor get = getmaildetails.edit();
 
-			get.putString("Email_Address", String.valueOf(mailreceipt));
+			get.putString("Email_Address", mailreceipt);
 
 			get.commit();
 		}

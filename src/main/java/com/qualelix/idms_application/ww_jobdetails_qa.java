@@ -341,7 +341,7 @@ public class ww_jobdetails_qa extends Activity
 			/* Update Email Address to SharedPrefs */
 			SharedPreferences prefs = getSharedPreferences("Email", MODE_PRIVATE);
 			SharedPreferences.Editor edit = prefs.edit();
-			edit.putString("Email_Address", String.valueOf(mailreceipt));
+			edit.putString("Email_Address", mailreceipt);
 			edit.commit();
 		}
 	}

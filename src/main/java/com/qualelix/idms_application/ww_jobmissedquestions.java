@@ -668,7 +668,7 @@ public class ww_jobmissedquestions extends Activity {
      */
     private void popupnumeric(final String share,final String variable) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         final View viewpop = inflater.inflate(R.layout.frm_popupnumeric,
                 (ViewGroup) findViewById(R.id.frm_popupnumeric_root));
         final EditText dataentry = (EditText) viewpop.findViewById(R.id.frm_popupnumeric_edittext1);
@@ -742,7 +742,7 @@ public class ww_jobmissedquestions extends Activity {
 
     private void popupalpha(final String share, int datalength) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         final View viewpop = inflater.inflate(R.layout.frm_popupalpha,
                 (ViewGroup) findViewById(R.id.frm_popupalpha_root));
         final EditText dataentry = (EditText) viewpop.findViewById(R.id.frm_popupalpha_edittext1);
@@ -1070,7 +1070,7 @@ public class ww_jobmissedquestions extends Activity {
         while (position2 < end) {
             position3++;
             // Past the end of the visible list there is nothing to compare, so the entry is added
-            String tempbox = position3 < itemAdapter.getCount() ? itemAdapter.getItem(position3).toString() : "";
+            String tempbox = position3 < itemAdapter.getCount() ? itemAdapter.getItem(position3) : "";
             if(tempbox.contains(Questionsfull.get(position2))){
 
             }else {

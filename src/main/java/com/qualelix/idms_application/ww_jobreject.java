@@ -99,7 +99,7 @@ public class ww_jobreject extends Activity {
                      public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
                      // Stays set until another item is tapped. The empty string means nothing has
                      // been picked yet.
-                     selectedoption = itemAdapter.getItem(position).toString();
+                     selectedoption = itemAdapter.getItem(position);
                      System.out.println("Selected Option : "+selectedoption);
                      }
 
