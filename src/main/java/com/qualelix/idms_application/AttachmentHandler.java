@@ -150,7 +150,6 @@ public class AttachmentHandler extends Activity {
 			} catch (Exception e) {
 			}
 
-			file.exists();
 			
 			nosur();
 
@@ -321,8 +320,6 @@ public class AttachmentHandler extends Activity {
    	           	if (strLine.contains("+daterecd+")) {
                     String date1 = new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime());
                     String time1 = new SimpleDateFormat("HHmm").format(Calendar.getInstance().getTime());
-                    Calendar surecal1 = Calendar.getInstance();
-                    surecal1.add(Calendar.HOUR_OF_DAY, -1);
                     field16 = date1 + "+" + time1;
    	           	}
 
@@ -332,8 +329,6 @@ public class AttachmentHandler extends Activity {
    	           		 field17 = strLine.split("\\+")[2];
                     String date2 = new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime());
                     String time2 = new SimpleDateFormat("HHmm").format(Calendar.getInstance().getTime());
-                    Calendar surecal2 = Calendar.getInstance();
-                    surecal2.add(Calendar.HOUR_OF_DAY, -1);
                     field17 = date2 + "+" + time2;
                 }
 
@@ -379,7 +374,6 @@ public class AttachmentHandler extends Activity {
    	           	}
 
    	           	if (strLine.contains("+progver2+")) {
-                    String[] job2 = strLine.split("\\+");
                     field22 = "Android";
    	           	}
    	           	   	            	

@@ -109,7 +109,6 @@ public class EmailAttachmentReceiver extends Activity {
 				// it is 2. An empty inbox leaves it unchanged.
 				outputemailcount = i;
                 
-                subject.split(".");
 				File jobDir = new File(Environment.getExternalStorageDirectory(),"/New_Jobs/"+subject);
 				// The subject folder is made only when it resolves strictly inside New_Jobs, so
 				// "../x" or an empty subject is skipped. mkdir creates a single level only.

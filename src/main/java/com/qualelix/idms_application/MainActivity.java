@@ -54,8 +54,6 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		getSharedPreferences("Email", MODE_PRIVATE);
-		
 		checksec();
 		
 		dir.mkdir();
@@ -171,8 +169,6 @@ public class MainActivity extends Activity {
 		SharedPreferences settings2 = getSharedPreferences(
 				"Collection_Numbers", MODE_PRIVATE);
 		SharedPreferences.Editor editor2 = settings2.edit();
-
-		getSharedPreferences("Email", MODE_PRIVATE).edit();
 
 		int c = 130; // Amount
 		for (int i = 0; i < c; i++) {

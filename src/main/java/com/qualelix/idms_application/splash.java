@@ -77,12 +77,11 @@ public class splash extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        int mRequestCode = requestCode;
 //        Empty results cancel a request made while another was still open; that one answers later
         if(grantResults.length == 0){
             return;
         }
-        if(mRequestCode==1){
+        if(requestCode==1){
             if(grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 permissionmissing = 0 ;
             }else{
@@ -90,7 +89,7 @@ public class splash extends Activity {
             }
         }
 
-        System.out.println("RequestCode : " + mRequestCode + "\nPermissions : " + permissions + "\nGrant Results : " +grantResults) ;
+        System.out.println("RequestCode : " + requestCode + "\nPermissions : " + permissions + "\nGrant Results : " +grantResults) ;
 
         if(permissionmissing ==0){
             Toast.makeText(getApplicationContext(), "Continue", Toast.LENGTH_SHORT).show();

@@ -123,8 +123,6 @@ public class wo_mainpage extends Activity {
     }
 
     private void addoptions() {
-        SharedPreferences prefs = getSharedPreferences("Email", MODE_PRIVATE);
-
         System.out.println("The EXTFile : " + EXTFILE);
         String[] templine;
         File file =  new File(dir1 + "/" + EXTFILE);
@@ -179,8 +177,6 @@ public class wo_mainpage extends Activity {
                 task = spinnert.getSelectedItem().toString();
                 tn = spinnert.getSelectedItemPosition();
                 System.out.println("You've selected : " + task+ ", and " +tasknum.get(tn));
-
-                InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             }
             @Override
             public void onNothingSelected(AdapterView<?> arg0) {
@@ -189,16 +185,14 @@ public class wo_mainpage extends Activity {
     }
 
     private void sendemail(){
-        String dt = "dd/MM/yyyy";
-        SimpleDateFormat dd = new SimpleDateFormat(dt);
+        SimpleDateFormat dd = new SimpleDateFormat("dd/MM/yyyy");
         currentdate = dd.format(Calendar.getInstance().getTime());
         dd = new SimpleDateFormat("HHmm");
         currentime = dd.format(Calendar.getInstance().getTime());
 
         File sddir = new File(Environment.getExternalStorageDirectory(), "/Sent_Jobs");
 
-        String dt2 = "dd/MM/yyyy";
-        SimpleDateFormat dd2 = new SimpleDateFormat(dt2);
+        SimpleDateFormat dd2 = new SimpleDateFormat("dd/MM/yyyy");
         String date = dd2.format(Calendar.getInstance().getTime());
         SimpleDateFormat ftime = new SimpleDateFormat("HHmm");
         String time = ftime.format(Calendar.getInstance().getTime());
@@ -314,16 +308,8 @@ public class wo_mainpage extends Activity {
                 m.addAttachment(emaillocation, emailfilename); //The location of the attachment for the record to be sent occurs here
                 m.send();//This will attempt to send the email
 
-                String a2 = "TestJob";
-                String a3 = "00";
-                String a4 = "TestJob";
-                String a5 = "TestJob";
-                String a6 = "Testjob";
-                String a7 = "TestJ";
-                String a8 = "0";
-
                 dbEmail.open();
-                dbEmail.insertEmail(a2,a4,a5,a6,a7,a8,a3,"","");
+                dbEmail.insertEmail("TestJob","TestJob","TestJob","Testjob","TestJ","0","00","","");
                 dbEmail.close();
                 System.out.println("Sending rowid : " + g);
             } catch (Exception e) {

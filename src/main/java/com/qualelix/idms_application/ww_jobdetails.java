@@ -493,7 +493,6 @@ public class ww_jobdetails extends Activity {
 	// Photo Button
 	public void ww_jobdetails_photo_click(View v) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
-		getLayoutInflater();
 		alert.setTitle("Camera Check");
 		alert.setMessage("Are you sure you wish to start the camera?");
 		// Negative response from the user
@@ -771,7 +770,6 @@ public class ww_jobdetails extends Activity {
 				dbEmail.updateSent(sqlcount, recall);
 				dbEmail.close();
 			}
-			int reject = ww_jobdetails.this.reject;
 			// Only a photo mail was added to the queue depth
 			if (sqlcount > 0) {
 				writeprefs("sub");

@@ -407,7 +407,6 @@ public class ww_jobdetails_qa extends Activity
 	public void ww_jobdetails_qa_photo_click(View view)
 	{	
     	AlertDialog.Builder alert = new AlertDialog.Builder(this);
-    	getLayoutInflater();
     	alert.setTitle("Camera Check");
 		alert.setMessage("Are you sure you wish to start the camera?");
 		alert.setNegativeButton("Cancel",new DialogInterface.OnClickListener() 

@@ -613,11 +613,8 @@ public void checkconnection(){
 		// three preference files, so values held there do not survive a return to this page.
 		// "csjobno" is left untouched.
 		for (int i = 0; i < 150; i++) {
-			String cs = "cs";
-			String csq = "csq";
-			int findvalue = i;
-			cs = cs + findvalue;
-			csq = csq + findvalue;
+			String cs = "cs" + i;
+			String csq = "csq" + i;
 			jobnumberref2.putString(cs, "NO-DATA");
 			jobnumberref_questions2.putString(csq, "NO-DATA");
 			jobnumberref_numbers2.putString(cs, "NO-DATA");
@@ -693,7 +690,6 @@ public void checkconnection(){
 
 			if (Details.moveToFirst()) {
 				do {
-					String ReportName = Details.getString(1);
 					// Column 7 must contain a '+'. "A+B" gives "B", and without a '+' the index
 					// below throws out of the whole rebuild. Columns 8 and 9 fall back to the
 					// whole value instead.
@@ -730,8 +726,6 @@ public void checkconnection(){
 					} catch (Exception e) {
 						field7part2 = Details.getString(9);
 					}
-
-					Details.getString(10);
 
 					String type = Details.getString(5);
 
@@ -780,7 +774,6 @@ public void checkconnection(){
 													// database
 			if (Details.moveToFirst()) {
 				do {
-					String ReportName = Details.getString(1);
 					String[] ProductItem = Details.getString(7).split("\\+"); // Split
 																				// Data
 																				// from
