@@ -80,7 +80,7 @@ public class AttachmentHandler extends Activity {
     public void importdata(String fileName) {
     	
     	// Every detail field is cleared before each import so that no value from the previous
-    	// attachment survives. The plain fieldN members are not cleared here or in nosur. A tag
+    	// attachment survives. The plain fieldN members are not cleared here or in parseattachment. A tag
     	// absent from this file therefore leaves whatever the previous import set.
     	field_details0 = "";
         field_details1 = "";
@@ -111,7 +111,7 @@ public class AttachmentHandler extends Activity {
         field_details26 = "";
         field_details27 = "";
     	
-		// nosur only appends to these lists, so they must be emptied first. Otherwise padding and
+		// parseattachment only appends to these lists, so they must be emptied first. Otherwise padding and
 		// groups would run on from the last file.
 		cs.clear();
 		csq.clear();
@@ -137,7 +137,7 @@ public class AttachmentHandler extends Activity {
 				return;
 			}
 			
-			// nosur reads from file and writes to file2, so both must be set before the call.
+			// parseattachment reads from file and writes to file2, so both must be set before the call.
 			file = source;
 			file2 = target;
 			
@@ -145,13 +145,13 @@ public class AttachmentHandler extends Activity {
 			try {
 				// mkdir creates only the last level and returns false instead of throwing, so an
 				// existing folder is not an error. If New_Jobs is missing, the FileOutputStream in
-				// nosur fails with an IOException after parsing has run.
+				// parseattachment fails with an IOException after parsing has run.
 				file3.mkdir();
 			} catch (Exception e) {
 			}
 
 			
-			nosur();
+			parseattachment();
 
     	}
 }   
@@ -180,7 +180,7 @@ public class AttachmentHandler extends Activity {
      * runtime exception from a line outside the guarded blocks therefore ends the import before
      * the copy, and the source stays in attachments.
      */
-    public void nosur() {
+    public void parseattachment() {
 
     	   String strLine;  
     	   
@@ -588,7 +588,7 @@ public class AttachmentHandler extends Activity {
   
             // Split on "<t>" keeps the text after the first "<t>" and drops its last four
             // characters, so "<t>Smith</t>" yields "Smith". A value under four characters throws
-            // StringIndexOutOfBoundsException, and blocks without a fallback let it leave nosur.
+            // StringIndexOutOfBoundsException, and blocks without a fallback let it leave parseattachment.
             // Job assigns rather than appends. Its line must therefore come before Details, Start,
             // End, Interview, Name and Address, or their text is discarded.
             if (strLine.contains("+H<h>Job</h>")) {

@@ -289,7 +289,7 @@ public void checkconnection(){
 		fileOrDirectory.delete();
 	}
 
-	// Unzip Func
+	// Unzip
 	private static final int BUFFER_SIZE = 8192;
 
 	/**
@@ -297,7 +297,7 @@ public void checkconnection(){
 	 * overwriting files already there. A failure is printed and thrown on to the caller, and a
 	 * partly written entry is removed, so a partial extraction is not taken for a complete one.
 	 */
-	public static void unzip2(String pathToZipFile, String outputFolder)
+	public static void unzip(String pathToZipFile, String outputFolder)
 			throws IOException {
 		byte[] buffer = new byte[BUFFER_SIZE];
 
@@ -652,7 +652,7 @@ public void checkconnection(){
 						Toast.makeText(getApplicationContext(),
 								"Unzipping and Preparing Jobs",
 								Toast.LENGTH_SHORT).show();
-						unzip2(files[i].getAbsolutePath(), datapath);
+						unzip(files[i].getAbsolutePath(), datapath);
 					} catch (Exception e2) {
 						e2.printStackTrace();
 						// A zip that could not be unpacked stays, and its jobs with it.
