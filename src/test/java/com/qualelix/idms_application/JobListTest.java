@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5 and 6: importing and listing jobs, downloading them, and a job's details. */
+/** Importing and listing jobs, downloading them, and a job's details. */
 @RunWith(RobolectricTestRunner.class)
 public class JobListTest {
 

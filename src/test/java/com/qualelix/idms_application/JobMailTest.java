@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 7, 8, 9 and 14: a job's photo, message and closing mails, and the resend alarm. */
+/** A job's photo, message and closing mails, and the resend alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class JobMailTest {
 

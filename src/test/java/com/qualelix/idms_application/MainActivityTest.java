@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2 and 15: the start and its permission prompt, the config, the settings menu, and exit. */
+/** The start and its permission prompt, the config, the settings menu, and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: rejecting a job, and the checks before it goes. */
+/** Rejecting a job, and the checks before it goes. */
 @RunWith(RobolectricTestRunner.class)
 public class RejectTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 and 13: the review of a survey, then signing and completing the job. */
+/** The review of a survey, then signing and completing the job. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewSignTest {
 

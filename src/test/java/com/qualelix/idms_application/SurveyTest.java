@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the survey page, reached from job details' Start survey. */
+/** The survey page, reached from job details' Start survey. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: a work order, from the main page's button to the mail. */
+/** A work order, from the main page's button to the mail. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkOrderTest {
 
