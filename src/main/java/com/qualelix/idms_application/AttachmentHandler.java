@@ -363,7 +363,6 @@ public class AttachmentHandler extends Activity {
    	           	}
    	           	
    	           	if (strLine.contains("+progver1+")) {
-                    String[] job2 = strLine.split("\\+");
                     try {
                         // Set to "Android" whenever the tag appears. The line's content plays no
                         // part.

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
-import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -90,10 +89,6 @@ public class ww_jobmissedquestions extends Activity {
     private ArrayAdapter<String> itemAdapter2;
     private ArrayAdapter<String> itemAdapter3;
     private ArrayAdapter<String> itemAdapter4;
-    private ArrayAdapter<String> itemAdapter5;
-    private ArrayAdapter<String> itemAdapter6;
-    private ArrayAdapter<String> itemAdapter7;
-    private ArrayAdapter<String> itemAdapter8;
     static int TAKE_PHOTO = 1;
     String row;
     String count;
@@ -168,10 +163,6 @@ public class ww_jobmissedquestions extends Activity {
         itemAdapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, Questionextensionsshort);
         itemAdapter3 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, Answersshort);
         itemAdapter4 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, AnswerExtensionsshort);
-        itemAdapter5 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, Questionsfull);
-        itemAdapter6 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, Questionextensionsfull);
-        itemAdapter7 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, Answersfull);
-        itemAdapter8 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, AnswerExtensionsfull);
         mYear = c.get(Calendar.YEAR);
         mMonth = c.get(Calendar.MONTH);
         mDay = c.get(Calendar.DAY_OF_MONTH);
@@ -180,7 +171,6 @@ public class ww_jobmissedquestions extends Activity {
         mMinute = c.get(Calendar.MINUTE);
 
         lm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-        new Criteria();
         final Location currentLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
         // Without a last known network fix, both coordinates are sent as "00".
@@ -231,7 +221,6 @@ public class ww_jobmissedquestions extends Activity {
                     RadioGroup rg = new RadioGroup(ww_jobmissedquestions.this);
                     for (String temp : options) {
                         optionvalue = 0;
-                        final String[] splitcheck = temp.split("  ");
                         // Index 0 is the option label and index 1 its extension. "<M>" carries a
                         // message to show first, and "*." asks for a photo. The character at index
                         // 2 is read as a single digit, and that digit plus one is sent as <LN>.
@@ -311,12 +300,8 @@ public class ww_jobmissedquestions extends Activity {
                                     builder.setMessage(message)
                                             .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
-                                                    int noqdata = tempanswerstorage[1].length();
-                                                    int noqdata2 = splitcheck[0].length();
                                                     String noq = tempanswerstorage[1].substring(2, 3);
                                                     int noq2 = Integer.parseInt(noq) + 1;
-                                                    int qcpdata = itemAdapter.getItem(position).length();
-                                                    String tempbodytext = tempanswerstorage[0].replace("<EXC>", "");
                                                     // Example body for question 12, digit 3 and no
                                                     // location fix: "<QU>12<LN>4<CAP><LAT>00<LONG>00".
                                                     bodytext = "<QU>" + csval + "<LN>" + noq2 + "<CAP>" + "<LAT>" + latitude + "<LONG>" + longditude;
@@ -341,8 +326,6 @@ public class ww_jobmissedquestions extends Activity {
                                 else if(tempanswerstorage[1].contains("*.")){
                                     String noq3 = tempanswerstorage[1].substring(2, 3);
                                     int noq4 = Integer.parseInt(noq3) + 1;
-                                    int qcpdata22 = itemAdapter.getItem(position).length();
-                                    String tempbodytext22 = tempanswerstorage[0].replace("<EXC>", "");
                                     bodytext = "<QU>" + csval + "<LN>" + noq4 + "<CAP>" + "<LAT>" + latitude + "<LONG>" +longditude;
 
                                     cameracheck(passed, row, bodytext,itemAdapter.getItem(position));
@@ -447,15 +430,12 @@ public class ww_jobmissedquestions extends Activity {
 
     public void checkboxes(String answers, String question, final int position){
         String[] tempanswerstorage;
-        String tempstring = itemAdapter3.getItem(position);
         // Checkbox questions take the number from the first two characters only, e.g. "7  Lights"
         // gives 7.
         qcorrect = Integer.parseInt(question.substring(0,2).trim());
         final String csval = question.substring(0,2).trim();
         shared = "cs" + csval;
         optionvalue = -1;
-        final String[] splitcheck = question.split("  ");
-        String cstitle = splitcheck[0];
         tempanswerstorage = answers.split("<X>");
         // sb collects the checked labels. It is cleared each time a checkbox is built, so it holds
         // only checks made since the question was opened.
@@ -503,15 +483,10 @@ public class ww_jobmissedquestions extends Activity {
                         builder.setMessage(message)
                                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        int noqdata = tempanswerstorage[1].length();
-                                        int noqdata2 = splitcheck[0].length();
                                         String noq = tempanswerstorage[1].substring(2, 3);
                                         int noq2 = Integer.parseInt(noq) + 1;
-                                        int qcpdata = itemAdapter.getItem(position).length();
-                                        String tempbodytext = tempanswerstorage[0].replace("<EXC>", "");
                                         bodytext = "<QU>" + csval + "<LN>" + noq2 + "<CAP>" + "<LAT>" + latitude + "<LONG>" + longditude;
                                         AlertDialog.Builder builder = new AlertDialog.Builder(ww_jobmissedquestions.this);
-                                        LayoutInflater inflater = getLayoutInflater();
                                         builder.setTitle("Camera Check");
                                         builder.setMessage("Are you sure you wish to start the camera?");
 
@@ -560,15 +535,10 @@ public class ww_jobmissedquestions extends Activity {
                         dialog.show();
                     }
                     else if(tempanswerstorage[1].contains("*.")){
-                        int noq = tempanswerstorage[1].length();
-                        int noq2 = splitcheck[0].length();
                         String noq3 = tempanswerstorage[1].substring(2, 3);
                         int noq4 = Integer.parseInt(noq3) + 1;
-                        int qcpdata22 = itemAdapter.getItem(position).length();
-                        String tempbodytext22 = tempanswerstorage[0].replace("<EXC>", "");
                         bodytext = "<QU>" + csval + "<LN>" + noq4 + "<CAP>" + "<LAT>" + latitude + "<LONG>" +longditude;
                         AlertDialog.Builder builder = new AlertDialog.Builder(ww_jobmissedquestions.this);
-                        LayoutInflater inflater = getLayoutInflater();
                         builder.setTitle("Camera Check");
                         builder.setMessage("Are you sure you wish to start the camera?");
 
@@ -807,7 +777,6 @@ public class ww_jobmissedquestions extends Activity {
     private void popupcameracheck(final int passeddetails, final String rowid, final String textdetails, final String qoption) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ww_jobmissedquestions.this);
-        LayoutInflater inflater = getLayoutInflater();
         builder.setTitle("Camera Check");
         builder.setMessage("Are you sure you wish to start the camera?");
 

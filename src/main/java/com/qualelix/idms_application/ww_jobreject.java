@@ -56,11 +56,6 @@ public class ww_jobreject extends Activity {
 	StringBuilder sb = new StringBuilder();
 	int row = 0;
 	private ArrayList<String> Questions;
-	private int mYear;
-	private int mMonth;
-	private int mDay;
-	private int mHour;
-	private int mMinute;
 	int optionvalue = -1;
 	/**
 	 * Both values are fixed when the activity is created and are never refreshed, so a screen left
@@ -257,8 +252,6 @@ public class ww_jobreject extends Activity {
 			co1.close();
 			c.close();
 		db1.close();
-		SharedPreferences Collection=getSharedPreferences("Collection", MODE_PRIVATE);
-		SharedPreferences Collection_Numbers=getSharedPreferences("Collection_Numbers", MODE_PRIVATE);
 		try {
 	         // The .wkw folder must already exist, because createNewFile does not create parent
 	         // folders. On any failure in this block the job is not marked rejected and nothing

@@ -18,7 +18,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -36,7 +35,6 @@ public class ww_jobreview extends Activity{
 	
 	//INTERFACE FOR REVIEW JOB SCREEN		
 	int countpassed = 0;
-	private ArrayAdapter<String> itemAdapter,itemAdapter2,itemAdapter3,itemAdapter4,itemAdapter5;
 	String row,count;
 	String xdaphone,jobno,username,vehreg;
 	int qcount,passed;
@@ -71,8 +69,6 @@ public class ww_jobreview extends Activity{
 		TextView tv1 = (TextView) findViewById(R.id.ww_jobpagereview_tv1);
 	    tv1.setText("Job No : "+jobno); 
 	    
-	    Button success = (Button) findViewById(R.id.ww_jobpagereview_accept_button); 
-		
 	    // Also runs from onResume, so on first display the summary is built twice. Each run starts
 	    // from an empty text view.
 	    listviewfill2();
@@ -110,10 +106,6 @@ public class ww_jobreview extends Activity{
 			UnansweredQuestions.clear();
 			UQAnswers.clear();
 			
-			itemAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, AnsweredQuestions);
-			itemAdapter3 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, TempArray);
-			itemAdapter4 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, UnansweredQuestions);
-			itemAdapter5 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, UQAnswers);
 			
 			
 			
