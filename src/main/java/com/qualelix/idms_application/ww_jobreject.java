@@ -112,11 +112,11 @@ public class ww_jobreject extends Activity {
 		
 		// Reasons are stored as one string separated by "<br>", and at most the first 20 are
 		// listed.
-		String[] rejreject_delimeter = rejreason.split("<br>");
+		String[] rejreasons = rejreason.split("<br>");
 		for (int i2 = 0; i2 < 20; i2++) {	
 			try {
 				
-				Questions.add(rejreject_delimeter[i2]);
+				Questions.add(rejreasons[i2]);
 				
 			} catch (Exception e) {
 				// Reading past the last reason throws, and setting i2 to 20 ends the loop after
@@ -258,16 +258,16 @@ public class ww_jobreject extends Activity {
 	         // is sent.
 	         File root = new File(Environment.getExternalStorageDirectory()
 	                                  + "/New_Jobs/"+jobno+".wkw/");
-	         File gpxfile = new File(root, jobno+".rej");
-	         gpxfile.createNewFile();
+	         File rejfile = new File(root, jobno+".rej");
+	         rejfile.createNewFile();
 	         // Set only once the file exists. This path is used both as the attachment and as the
 	         // email record location.
-	         sendrej = gpxfile.toString();
-	         FileOutputStream gpsfiledata = new FileOutputStream(gpxfile);
-	         OutputStreamWriter new_job_stream_builder = new OutputStreamWriter(gpsfiledata);
+	         sendrej = rejfile.toString();
+	         FileOutputStream rejstream = new FileOutputStream(rejfile);
+	         OutputStreamWriter rejwriter = new OutputStreamWriter(rejstream);
 	         System.out.println("SB : "+sb);
-	         new_job_stream_builder.append(sb + "");
-	         new_job_stream_builder.close();
+	         rejwriter.append(sb);
+	         rejwriter.close();
 
 	       } catch (Exception e) {
 	    	   e.printStackTrace();
@@ -278,7 +278,7 @@ public class ww_jobreject extends Activity {
 	    
 		
 		// An AsyncTask can run only once, so a new one is made for each send.
-		GMAILsendmailrej sendmail11 = new GMAILsendmailrej();
+		GMAILsendmailrej sendmail = new GMAILsendmailrej();
 		  
 		
 		Toast.makeText(getApplicationContext(), "Rejecting Job, the screen will return to the Front Screen when complete.", Toast.LENGTH_SHORT).show();
@@ -300,7 +300,7 @@ public class ww_jobreject extends Activity {
 		System.out.println(jobno+", "+jobno+".rej, "+jobno+".rej, "+sendrej+", "+jobno+".rej, 0, "+currentdate);	
 		 
 		// Order must match doInBackground: attachment path, file name, body text, email row id.
-		sendmail11.execute(sendrej , jobno+".rej" , jobno+".rej" , String.valueOf(emailRowId)); 
+		sendmail.execute(sendrej , jobno+".rej" , jobno+".rej" , String.valueOf(emailRowId)); 
 		
 		// Runs straight after execute, so the send finishes in the background after MainActivity
 		// is shown.
