@@ -271,25 +271,23 @@ public class ww_jobmissedquestions extends Activity {
                             @Override
                             public void onClick(View v) {
                                 qanswer = "";
-                                String doubleenterfix = itemAdapter2.getItem(position);
+                                String extension = itemAdapter2.getItem(position);
                                 // <S>n</S> and <E>m</E> in a question's extension mark questions n
                                 // to m (1-based) as conditional on it. "Yes" restores them and
                                 // "No" hides them. Subtracting 1 from n gives a 0-based list
                                 // index. A missing or non-numeric tag throws.
                                 if (itemAdapter2.getItem(position).contains("<S>") && tempanswerstorage[0].contains("Yes")) {
-                                    String temp35 = itemAdapter2.getItem(position);
-                                    int tempstart1 = Integer.parseInt(temp35.split("<S>")[1].split("</S>")[0]);
-                                    int tempend2 = Integer.parseInt(temp35.split("<E>")[1].split("</E>")[0]);
-                                    insertdata(tempstart1 - 1, tempend2, position);
+                                    int start = Integer.parseInt(extension.split("<S>")[1].split("</S>")[0]);
+                                    int end = Integer.parseInt(extension.split("<E>")[1].split("</E>")[0]);
+                                    insertdata(start - 1, end, position);
                                 } else if (itemAdapter2.getItem(position).contains("<S>") && tempanswerstorage[0].contains("No")) {
                                     // Skipped while shortened is 1, that is after removedata or
                                     // removedata2 and before insertdata, so a second "No" removes
                                     // nothing more.
                                     if(shortened!=1) {
-                                        String temp35 = itemAdapter2.getItem(position);
-                                        int tempstart1 = Integer.parseInt(temp35.split("<S>")[1].split("</S>")[0]);
-                                        int tempend2 = Integer.parseInt(temp35.split("<E>")[1].split("</E>")[0]);
-                                        removedata2(tempstart1 - 1, tempend2, position);
+                                        int start = Integer.parseInt(extension.split("<S>")[1].split("</S>")[0]);
+                                        int end = Integer.parseInt(extension.split("<E>")[1].split("</E>")[0]);
+                                        removedata2(start - 1, end, position);
                                     }
                                 } else if(tempanswerstorage[1].contains("<M>") && tempanswerstorage[1].contains("*.")){
                                     int q = tempanswerstorage[1].length();
@@ -330,18 +328,18 @@ public class ww_jobmissedquestions extends Activity {
 
                                     cameracheck(passed, row, bodytext,itemAdapter.getItem(position));
                                 }
-                                    if(doubleenterfix.contains("<TIME>")){
+                                    if(extension.contains("<TIME>")){
                                         showDialog(TIME_DIALOG_ID);
                                         qanswer = mHour + ":" + mMinute;
                                     }
-                                    if(doubleenterfix.contains("<TEXTFIELD>")&&tempanswerstorage[0].contains("No")){
+                                    if(extension.contains("<TEXTFIELD>")&&tempanswerstorage[0].contains("No")){
 
-                                    }else if(doubleenterfix.contains("<TEXTFIELD")){
+                                    }else if(extension.contains("<TEXTFIELD")){
                                         popupalpha(shared, 256);
                                     }
-                                    if(doubleenterfix.contains("<NUMERIC>")){
+                                    if(extension.contains("<NUMERIC>")){
                                         popupnumeric(shared,"n");
-                                    }else if (doubleenterfix.contains("<DECIMAL>")) {
+                                    }else if (extension.contains("<DECIMAL>")) {
                                         popupnumeric(shared, "d");
                                     }
                                     if(tempanswerstorage[0].contains("Exp Date")) {
@@ -351,7 +349,7 @@ public class ww_jobmissedquestions extends Activity {
                                     }
                                     // Records the date fixed when the activity was created, in
                                     // dd/MM/yyyy.
-                                    if(doubleenterfix.contains("<DATE>")){
+                                    if(extension.contains("<DATE>")){
 
                                         qanswer = currentdate;
                                     }
@@ -946,12 +944,12 @@ public class ww_jobmissedquestions extends Activity {
             int tempstart1;
             int tempend;
             try{
-                String temp35 = Questionextensionsfull.get(z);
-                if(!temp35.contains("<S>")){
+                String extension = Questionextensionsfull.get(z);
+                if(!extension.contains("<S>")){
                     continue;
                 }
-                int tempstart = Integer.parseInt(temp35.split("<S>")[1].split("</S>")[0]);
-                tempend = Integer.parseInt(temp35.split("<E>")[1].split("</E>")[0]);
+                int tempstart = Integer.parseInt(extension.split("<S>")[1].split("</S>")[0]);
+                tempend = Integer.parseInt(extension.split("<E>")[1].split("</E>")[0]);
                 System.out.println("Start Val : " + tempstart + ", EndVal : " + tempend);
                 tempstart1 = tempstart-1;
             }catch (Exception e){
@@ -996,19 +994,17 @@ public class ww_jobmissedquestions extends Activity {
     }
 
     public void removedata2(final int position2,int end,final int position){
-        int tempstart1 = position2;
-        int tempend2 = end;
         int position3 = position + 1;
         SharedPreferences.Editor editor = getSharedPreferences("Collection", Context.MODE_PRIVATE).edit();
         SharedPreferences.Editor editor2 = getSharedPreferences("Collection_Numbers", Context.MODE_PRIVATE).edit();
 
-        System.out.println("Startval : " + tempstart1 + ", Endval : " + tempend2 + ", Position : " + position);
+        System.out.println("Startval : " + position2 + ", Endval : " + end + ", Position : " + position);
 
         // Removes entries directly after the tapped question, not at the range start. Example:
         // tapped position 3 with <S>5</S><E>8</E> gives position2 4 and end 8. Four entries are
         // removed at index 4, and cs8, cs7, cs6 and cs5 are written as N/A. shared keeps the
         // tapped question, whose answer is stored after this.
-        while (end > tempstart1) {
+        while (end > position2) {
             Questionsshort.remove(position3);
             Answersshort.remove(position3);
             Questionextensionsshort.remove(position3);
@@ -1043,12 +1039,9 @@ public class ww_jobmissedquestions extends Activity {
             if(tempbox.contains(Questionsfull.get(position2))){
 
             }else {
-                String temp239 = Questionsfull.get(position2);
-                String temp249 = Answersfull.get(position2);
-                String temp259 = Questionextensionsfull.get(position2);
-                Questionsshort.add(position3, temp239);
-                Answersshort.add(position3, temp249);
-                Questionextensionsshort.add(position3, temp259);
+                Questionsshort.add(position3, Questionsfull.get(position2));
+                Answersshort.add(position3, Answersfull.get(position2));
+                Questionextensionsshort.add(position3, Questionextensionsfull.get(position2));
             }
 
             System.out.println("Adding data : " + position2);
