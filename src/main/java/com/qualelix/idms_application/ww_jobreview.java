@@ -24,8 +24,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * Review screen for a job's collection survey. It lists each question with its answer, marks
@@ -38,7 +36,6 @@ public class ww_jobreview extends Activity{
 	String row,count;
 	String xdaphone,jobno,username,vehreg;
 	int qcount,passed;
-	private ArrayList<String> AnsweredQuestions,TempArray,UnansweredQuestions, UQAnswers;
 	String workdirectory, jobtype;
 	DBColSurv db3 = new DBColSurv(this);	
 	DBAdapter1 db1 = new DBAdapter1(this);
@@ -96,16 +93,6 @@ public class ww_jobreview extends Activity{
 		 LinearLayout linear3 = (LinearLayout) findViewById(R.id.ww_jobpagereview_lin2);
 		 // Hidden first, and shown again only when something is unanswered.
 		 linear3.setVisibility(View.GONE);
-			AnsweredQuestions = new ArrayList<String>();
-			TempArray = new ArrayList<String>();
-			UnansweredQuestions = new ArrayList<String>();
-			UQAnswers = new ArrayList<String>();
-			
-			AnsweredQuestions.clear();
-			TempArray.clear();
-			UnansweredQuestions.clear();
-			UQAnswers.clear();
-			
 			
 			
 			
@@ -130,12 +117,6 @@ public class ww_jobreview extends Activity{
 						// is "NULL" and column 5 is filled, column 5 maps to cs1.
 						if (c2.moveToFirst() && !c2.getString(i).equals("NULL"))
 						{
-							String codesplit = c2.getString(i); 
-						    codesplit.split("--");
-						    String answersplit = c2.getString(i + 1); 
-						    answersplit.split("//");
-						    
-						
 						    String key = "cs" + codeno;
 							String question_key = "csq" + codeno;
 						    
@@ -337,9 +318,6 @@ public class ww_jobreview extends Activity{
     }
 
 	private void takeScreenshot() {
-	    Date now = new Date();
-	    android.text.format.DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
-
 	    // Any failure, including running out of memory, is only logged, and the signature screen
 	    // still opens.
 	    try {
