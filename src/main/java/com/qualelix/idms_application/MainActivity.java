@@ -199,8 +199,6 @@ public class MainActivity extends Activity {
 
 			{
 
-				StringBuilder text = new StringBuilder();
-				text.setLength(0);
 				try {
 					BufferedReader br = new BufferedReader(new FileReader(
 							inputfile));
@@ -211,21 +209,18 @@ public class MainActivity extends Activity {
 						// Collection Sending Email
 						if (line.startsWith("emad:")) {
 							String[] pieces = line.split(":", 2);
-							text.append(pieces[1] + ",");
 							editor.putString("SendEmail", (pieces[1]));
 						}
 
 						// Collection Sending Password
 						if (line.startsWith("fnam:")) {
 							String[] pieces = line.split(":", 2);
-							text.append(pieces[1] + ",");
 							editor.putString("SendPass", (pieces[1]));
 						}
 
 						// Collection Receiveing Email (Alternative ones below)
 						if (line.startsWith("p3na:")) {
 							String[] pieces = line.split(":", 2);
-							text.append(pieces[1] + ",");
 							editor.putString("ColEmail1", (pieces[1]));
 
 						}
@@ -234,7 +229,6 @@ public class MainActivity extends Activity {
 						// below)
 						if (line.startsWith("p3pa:")) {
 							String[] pieces = line.split(":", 2);
-							text.append(pieces[1] + ",");
 							editor.putString("ColPass1", (pieces[1]));
 
 						}
@@ -242,7 +236,6 @@ public class MainActivity extends Activity {
 						// Collection Receiveing Email
 						if (line.startsWith("p3na:")) {
 							String[] pieces = line.split(":", 2);
-							text.append(pieces[1] + ",");
 							editor.putString("ColEmail", (pieces[1]));
 
 						}
@@ -250,7 +243,6 @@ public class MainActivity extends Activity {
 						// Collection Receiveing Password
 						if (line.startsWith("p3pa:")) {
 							String[] pieces = line.split(":", 2);
-							text.append(pieces[1] + ",");
 							editor.putString("ColPass", (pieces[1]));
 
 						}
@@ -258,7 +250,6 @@ public class MainActivity extends Activity {
 						// Collectio Email Sarters
 						if (line.startsWith("smna:")) {
 							String[] pieces = line.split(":", 2);
-							text.append(pieces[1] + ",");
 							editor.putString("ColEmail2", (pieces[1]));
 
 						}
@@ -266,7 +257,6 @@ public class MainActivity extends Activity {
 						// Collection Password Sarters
 						if (line.startsWith("smpa:")) {
 							String[] pieces = line.split(":", 2);
-							text.append(pieces[1] + ",");
 							editor.putString("ColPass2", (pieces[1]));
 
 						}
@@ -276,21 +266,18 @@ public class MainActivity extends Activity {
 							String[] pieces = line.split(":", 2);
 							String nameu = pieces[1].replace(" ", "");
 							
-							text.append(pieces[1] + ",");
 							editor.putString("Username", (nameu));
 						}
 
 						// This is the Account Number
 						if (line.startsWith("acco:")) {
 							String[] pieces = line.split(":", 2);
-							text.append(pieces[1] + ",");
 							editor.putString("AccNum", (pieces[1]));
 						}
 
 						// This is the Account Name
 						if (line.startsWith("acna:")) {
 							String[] pieces = line.split(":", 2);
-							text.append(pieces[1] + ",");
 							editor.putString("AccName", (pieces[1]));
 						}
 
@@ -343,7 +330,6 @@ public class MainActivity extends Activity {
 	}
 
 	public void importsettings() {
-		StringBuilder text = new StringBuilder();
 
 		try {
 
@@ -357,21 +343,18 @@ public class MainActivity extends Activity {
 				// Collection Sending Email
 				if (line.startsWith("emad:")) {
 					String[] pieces = line.split(":", 2);
-					text.append(pieces[1] + ",");
 					editor.putString("SendEmail", (pieces[1]));
 				}
 
 				// Collection Sending Password
 				if (line.startsWith("fnam:")) {
 					String[] pieces = line.split(":", 2);
-					text.append(pieces[1] + ",");
 					editor.putString("SendPass", (pieces[1]));
 				}
 
 				// Collection Receiveing Email (Alternative ones below)
 				if (line.startsWith("p3na:")) {
 					String[] pieces = line.split(":", 2);
-					text.append(pieces[1] + ",");
 					editor.putString("ColEmail", (pieces[1]));
 					editor.putString("ColEmail1", (pieces[1]));
 
@@ -380,7 +363,6 @@ public class MainActivity extends Activity {
 				// Collection Receiveing Password (Alternative ones below)
 				if (line.startsWith("p3pa:")) {
 					String[] pieces = line.split(":", 2);
-					text.append(pieces[1] + ",");
 					editor.putString("ColPass", (pieces[1]));
 					editor.putString("ColPass1", (pieces[1]));
 
@@ -389,7 +371,6 @@ public class MainActivity extends Activity {
 				// Collectio Email Sarters
 				if (line.startsWith("smna:")) {
 					String[] pieces = line.split(":", 2);
-					text.append(pieces[1] + ",");
 					editor.putString("ColEmail2", (pieces[1]));
 
 				}
@@ -397,7 +378,6 @@ public class MainActivity extends Activity {
 				// Collection Password Sarters
 				if (line.startsWith("smpa:")) {
 					String[] pieces = line.split(":", 2);
-					text.append(pieces[1] + ",");
 					editor.putString("ColPass2", (pieces[1]));
 
 				}
@@ -407,21 +387,18 @@ public class MainActivity extends Activity {
 					String[] pieces = line.split(":", 2);
 					String nameu = pieces[1].replace(" ", "");
 					
-					text.append(pieces[1] + ",");
 					editor.putString("Username", (nameu));
 				}
 
 				// This is the Account Number
 				if (line.startsWith("acco:")) {
 					String[] pieces = line.split(":", 2);
-					text.append(pieces[1] + ",");
 					editor.putString("AccNum", (pieces[1]));
 				}
 
 				// This is the Account Name
 				if (line.startsWith("acna:")) {
 					String[] pieces = line.split(":", 2);
-					text.append(pieces[1] + ",");
 					editor.putString("AccName", (pieces[1]));
 				}
 
@@ -451,8 +428,6 @@ public class MainActivity extends Activity {
 
 		if (settings4.getString("ColEmail1", "").equals("")) {
 
-			StringBuilder text = new StringBuilder();
-			text.setLength(0);
 			try {
 				BufferedReader br = new BufferedReader(new FileReader(inputfile));
 				String line;
@@ -462,21 +437,18 @@ public class MainActivity extends Activity {
 					// Collection Sending Email
 					if (line.startsWith("emad:")) {
 						String[] pieces = line.split(":", 2);
-						text.append(pieces[1] + ",");
 						editor4.putString("SendEmail", (pieces[1]));
 					}
 
 					// Collection Sending Password
 					if (line.startsWith("fnam:")) {
 						String[] pieces = line.split(":", 2);
-						text.append(pieces[1] + ",");
 						editor4.putString("SendPass", (pieces[1]));
 					}
 
 					// Collection Receiveing Email (Alternative ones below)
 					if (line.startsWith("p3na:")) {
 						String[] pieces = line.split(":", 2);
-						text.append(pieces[1] + ",");
 						editor4.putString("ColEmail1", (pieces[1]));
 
 					}
@@ -484,7 +456,6 @@ public class MainActivity extends Activity {
 					// Collection Receiveing Password (Alternative ones below)
 					if (line.startsWith("p3pa:")) {
 						String[] pieces = line.split(":", 2);
-						text.append(pieces[1] + ",");
 						editor4.putString("ColPass1", (pieces[1]));
 
 					}
@@ -492,7 +463,6 @@ public class MainActivity extends Activity {
 					// Collection Receiveing Email
 					if (line.startsWith("p3na:")) {
 						String[] pieces = line.split(":", 2);
-						text.append(pieces[1] + ",");
 						editor4.putString("ColEmail", (pieces[1]));
 
 					}
@@ -500,7 +470,6 @@ public class MainActivity extends Activity {
 					// Collection Receiveing Password
 					if (line.startsWith("p3pa:")) {
 						String[] pieces = line.split(":", 2);
-						text.append(pieces[1] + ",");
 						editor4.putString("ColPass", (pieces[1]));
 
 					}
@@ -508,7 +477,6 @@ public class MainActivity extends Activity {
 					// Collectio Email Sarters
 					if (line.startsWith("smna:")) {
 						String[] pieces = line.split(":", 2);
-						text.append(pieces[1] + ",");
 						editor4.putString("ColEmail2", (pieces[1]));
 
 					}
@@ -516,7 +484,6 @@ public class MainActivity extends Activity {
 					// Collection Password Sarters
 					if (line.startsWith("smpa:")) {
 						String[] pieces = line.split(":", 2);
-						text.append(pieces[1] + ",");
 						editor4.putString("ColPass2", (pieces[1]));
 
 					}
@@ -526,21 +493,18 @@ public class MainActivity extends Activity {
 						String[] pieces = line.split(":", 2);
 						String nameu = pieces[1].replace(" ", "");
 						
-						text.append(pieces[1] + ",");
 						editor4.putString("Username", (nameu));
 					}
 
 					// This is the Account Number
 					if (line.startsWith("acco:")) {
 						String[] pieces = line.split(":", 2);
-						text.append(pieces[1] + ",");
 						editor4.putString("AccNum", (pieces[1]));
 					}
 
 					// This is the Account Name
 					if (line.startsWith("acna:")) {
 						String[] pieces = line.split(":", 2);
-						text.append(pieces[1] + ",");
 						editor4.putString("AccName", (pieces[1]));
 					}
 
