@@ -68,7 +68,7 @@ public class ww_jobreview extends Activity{
 	    
 	    // Also runs from onResume, so on first display the summary is built twice. Each run starts
 	    // from an empty text view.
-	    listviewfill2();
+	    fillsummary();
 	    
 	    StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
@@ -78,7 +78,7 @@ public class ww_jobreview extends Activity{
 	protected void onResume() {  
 		super.onResume();
 
-		listviewfill2();
+		fillsummary();
 	}
 	
 
@@ -86,7 +86,7 @@ public class ww_jobreview extends Activity{
 	 * Rebuilds the summary from the "Collection" answers and the "Collection_Questions" texts,
 	 * keyed cs1, cs2... and csq1, csq2...
 	 */
-	public void listviewfill2()
+	public void fillsummary()
 	{
 		 SharedPreferences settings=getSharedPreferences("Collection", MODE_PRIVATE);	
 		 SharedPreferences settings2=getSharedPreferences("Collection_Questions", MODE_PRIVATE);
