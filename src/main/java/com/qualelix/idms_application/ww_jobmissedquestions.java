@@ -276,11 +276,11 @@ public class ww_jobmissedquestions extends Activity {
                                 // to m (1-based) as conditional on it. "Yes" restores them and
                                 // "No" hides them. Subtracting 1 from n gives a 0-based list
                                 // index. A missing or non-numeric tag throws.
-                                if (itemAdapter2.getItem(position).contains("<S>") && tempanswerstorage[0].contains("Yes")) {
+                                if (extension.contains("<S>") && tempanswerstorage[0].contains("Yes")) {
                                     int start = Integer.parseInt(extension.split("<S>")[1].split("</S>")[0]);
                                     int end = Integer.parseInt(extension.split("<E>")[1].split("</E>")[0]);
                                     insertdata(start - 1, end, position);
-                                } else if (itemAdapter2.getItem(position).contains("<S>") && tempanswerstorage[0].contains("No")) {
+                                } else if (extension.contains("<S>") && tempanswerstorage[0].contains("No")) {
                                     // Skipped while shortened is 1, that is after removedata or
                                     // removedata2 and before insertdata, so a second "No" removes
                                     // nothing more.
@@ -818,7 +818,7 @@ public class ww_jobmissedquestions extends Activity {
         photonum.close();
         db1.close();
         File dir = new File(Environment.getExternalStorageDirectory(), "/New_Jobs/" + jobno + ".wkw");
-        workdirectory = new File(Environment.getExternalStorageDirectory(), "/New_Jobs/" + jobno + ".wkw").toString();
+        workdirectory = dir.toString();
         Intent cameraintent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = new File(dir, jobno+photos+".jpg");
         myfilelocation = file.toString();
