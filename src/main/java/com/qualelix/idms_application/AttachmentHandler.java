@@ -80,8 +80,9 @@ public class AttachmentHandler extends Activity {
     public void importdata(String fileName) {
     	
     	// Every detail field is cleared before each import so that no value from the previous
-    	// attachment survives. The plain fieldN members are not cleared here or in parseattachment. A tag
-    	// absent from this file therefore leaves whatever the previous import set.
+    	// attachment survives. The plain fieldN members are not cleared here or in
+    	// parseattachment. A tag absent from this file therefore leaves whatever the previous
+    	// import set.
     	field_details0 = "";
         field_details1 = "";
         field_details2 = "";
@@ -111,8 +112,8 @@ public class AttachmentHandler extends Activity {
         field_details26 = "";
         field_details27 = "";
     	
-		// parseattachment only appends to these lists, so they must be emptied first. Otherwise padding and
-		// groups would run on from the last file.
+		// parseattachment only appends to these lists, so they must be emptied first. Otherwise
+		// padding and groups would run on from the last file.
 		cs.clear();
 		csq.clear();
 		csm.clear();
@@ -137,7 +138,8 @@ public class AttachmentHandler extends Activity {
 				return;
 			}
 			
-			// parseattachment reads from file and writes to file2, so both must be set before the call.
+			// parseattachment reads from file and writes to file2, so both must be set before the
+			// call.
 			file = source;
 			file2 = target;
 			
@@ -587,9 +589,9 @@ public class AttachmentHandler extends Activity {
   
             // Split on "<t>" keeps the text after the first "<t>" and drops its last four
             // characters, so "<t>Smith</t>" yields "Smith". A value under four characters throws
-            // StringIndexOutOfBoundsException, and blocks without a fallback let it leave parseattachment.
-            // Job assigns rather than appends. Its line must therefore come before Details, Start,
-            // End, Interview, Name and Address, or their text is discarded.
+            // StringIndexOutOfBoundsException, and blocks without a fallback let it leave
+            // parseattachment. Job assigns rather than appends. Its line must therefore come before
+            // Details, Start, End, Interview, Name and Address, or their text is discarded.
             if (strLine.contains("+H<h>Job</h>")) {
                 String[] job2 = strLine.split("<t>");
                 i = job2[1].length();
